@@ -1,0 +1,11 @@
+package com.yy.ppmh.event;
+
+public enum ThreadMode {
+	PostThread,
+       
+	MainThread,
+
+    BackgroundThread,
+
+    Async
+}

@@ -1,0 +1,7 @@
+package com.yy.ppmh.event.util;
+
+public interface HasExecutionScope {
+    public Object getExecutionScope();
+
+    public void setExecutionScope(Object executionScope);
+}
