@@ -1,0 +1,14 @@
+// Stands in for the xUtils view annotation the app imports under its own package: marks a field
+// that ViewUtils.inject sets to the view with this id.
+package com.yy.ppmh.xutils.view.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target(ElementType.FIELD)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface ViewInject {
+    int value();
+}
