@@ -26,6 +26,7 @@ import com.yy.ppmh.R;
 import com.yy.ppmh.activity.CartoonDetailsActivity;
 import com.yy.ppmh.activity.NewSortlistActivity;
 import com.yy.ppmh.activity.ReadActivity;
+import com.yy.ppmh.activity.SerialSortListActivity;
 import com.yy.ppmh.activity.SortListActivity;
 import com.yy.ppmh.adapter.HomeNewestCartoonAdapter;
 import com.yy.ppmh.adapter.HomeSerialCartoonAdapter;
@@ -166,13 +167,13 @@ public class HomeFragment extends VehicleFragment {
             }
         });
         
-        tv_more_newest.setOnClickListener(new View.OnClickListener() {
+        tv_more_serial.setOnClickListener(new View.OnClickListener() {
             
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
-                intent.setClass(getActivity(), NewSortlistActivity.class);
-                intent.putExtra("sort_name", "最新漫画");
+                intent.setClass(getActivity(), SerialSortListActivity.class);
+                intent.putExtra("sort_name", "连载漫画");
                 startActivity(intent);
             }
         });
