@@ -1,0 +1,73 @@
+package com.yy.ppmh.adapter;
+
+import android.content.Context;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.yy.ppmh.R;
+import com.yy.ppmh.entity.SerialCartoonData;
+
+import java.util.List;
+
+/**
+ * Items of HomeFragment's serial list: cover and serial name.
+ */
+public class HomeSerialCartoonAdapter extends BaseAdapter {
+    private final Context context;
+    private final List<SerialCartoonData> list;
+
+    public HomeSerialCartoonAdapter(Context context, List<SerialCartoonData> list) {
+        this.context = context;
+        this.list = list;
+    }
+
+    @Override
+    public int getCount() {
+        return list == null ? 0 : list.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return list.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        ViewHolder holder;
+        if (convertView == null) {
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_home_cartoon, parent, false);
+            holder = new ViewHolder();
+            holder.cover = (SimpleDraweeView) convertView.findViewById(R.id.iv_item_home_cartoon);
+            holder.name = (TextView) convertView.findViewById(R.id.tv_item_home_cartoon);
+            convertView.setTag(holder);
+        } else {
+            holder = (ViewHolder) convertView.getTag();
+        }
+        SerialCartoonData bean = list.get(position);
+        if (bean != null) {
+            if (!TextUtils.isEmpty(bean.getLitpic())) {
+                holder.cover.setImageURI(Uri.parse(bean.getLitpic()));
+            } else {
+                holder.cover.setImageURI((Uri) null);
+            }
+            holder.name.setText(bean.getTypename());
+        }
+        return convertView;
+    }
+
+    static class ViewHolder {
+        SimpleDraweeView cover;
+        TextView name;
+    }
+}
