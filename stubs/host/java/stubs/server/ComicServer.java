@@ -45,6 +45,7 @@ import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.atomic.AtomicLong;
 
 public class ComicServer implements HttpHandler {
 
@@ -52,6 +53,9 @@ public class ComicServer implements HttpHandler {
     public static final int PAGE_SIZE = 4;
     /** How many comics of a channel loadArchivesListById returns with indexFlag=1 (the home page rows). */
     public static final int INDEX_COUNT = 6;
+
+    /** When the latest request to a running server arrived (System.currentTimeMillis()). */
+    public static final AtomicLong LAST_REQUEST = new AtomicLong();
 
     private static final String API_PREFIX = "/yycomic/";
     private static final String UPLOADS_PREFIX = "/uploads/";
@@ -170,6 +174,7 @@ public class ComicServer implements HttpHandler {
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
+        LAST_REQUEST.set(System.currentTimeMillis());
         try {
             String path = exchange.getRequestURI().getRawPath();
             if (path == null) {
