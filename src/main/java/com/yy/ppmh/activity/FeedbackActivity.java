@@ -38,9 +38,9 @@ public class FeedbackActivity extends VehicleNoSwipbackActivity {
 		setContentView(R.layout.activity_feedback);
 		super.initTop();
 		ViewUtils.inject(this);
-		// Reads the stored "user_name" value. If it is empty, submitting only shows a failure
+		// Reads the stored "user_id" value. If it is empty, submitting only shows a failure
 		// toast and sends nothing.
-		useid = Preference.getString("user_name");
+		useid = Preference.getString("user_id");
 		setTitle("使用反馈");
 		initview();
 	}
