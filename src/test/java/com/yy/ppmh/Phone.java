@@ -3,15 +3,20 @@ package com.yy.ppmh;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 import com.sun.net.httpserver.HttpServer;
 import com.yy.ppmh.yinzldemo.FragmentTabActivity2;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.net.BindException;
@@ -58,10 +63,7 @@ public final class Phone {
 
     /** The activity that {@code from} started last, which must be of {@code type}, started in turn. */
     public static <T extends Activity> T follow(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing was started", intent);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return start(type, intent);
+        return start(type, started(from, type));
     }
 
     /** Destroys every activity a test started, so nothing stays registered with EventBus. */
@@ -89,6 +91,51 @@ public final class Phone {
             if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
             Thread.sleep(20);
         }
+    }
+
+    /** The intent of the activity {@code from} started last, which must be of {@code type}. */
+    public static Intent started(Activity from, Class<?> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing was started", intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** The controller of an activity a test started, to pause or resume it as Android would. */
+    public static ActivityController<?> controller(Activity activity) {
+        for (ActivityController<?> controller : started) {
+            if (controller.get() == activity) return controller;
+        }
+        throw new AssertionError("not started by Phone: " + activity);
+    }
+
+    /** A finger's tap (down, then up) on {@code child}, delivered through {@code parent}. */
+    public static void tap(View parent, View child) {
+        int[] p = new int[2], c = new int[2];
+        parent.getLocationInWindow(p);
+        child.getLocationInWindow(c);
+        float x = c[0] - p[0] + child.getWidth() / 2f, y = c[1] - p[1] + child.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        parent.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        parent.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    /** A pull on the layout: its refresh listener is called as the layout calls it at the end of a drag. */
+    public static void pull(SwipyRefreshLayout layout, SwipyRefreshLayoutDirection direction) {
+        SwipyRefreshLayout.OnRefreshListener listener = ReflectionHelpers.getField(layout, "mListener");
+        listener.onRefresh(direction);
+    }
+
+    /** Waits until no request of the app's network framework (its "Action-request" threads) is in flight. */
+    public static void settle() throws Exception {
+        waitFor("the app's requests", () -> {
+            for (Thread t : Thread.getAllStackTraces().keySet()) {
+                if (t.getName().equals("Action-request") && t.isAlive()) return false;
+            }
+            return true;
+        });
+        idle();
     }
 
     /** The texts of the shown TextViews under a view, in layout order. */
