@@ -66,8 +66,16 @@ public final class Phone {
         return start(type, started(from, type));
     }
 
-    /** Destroys every activity a test started, so nothing stays registered with EventBus. */
+    /**
+     * Lets the requests in flight answer, then destroys every activity a test started, so nothing
+     * stays registered with EventBus and no answer reaches the next test.
+     */
     public static void closeAll() {
+        try {
+            settle();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
         for (ActivityController<?> controller : started) {
             try {
                 controller.pause().stop().destroy();
