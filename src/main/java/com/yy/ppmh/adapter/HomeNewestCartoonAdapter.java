@@ -44,6 +44,14 @@ public class HomeNewestCartoonAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
+        CommonCartoonBean bean = list.get(position);
+        return itemView(context, convertView, parent, bean.getLitpic(), bean.getTitle());
+    }
+
+    /**
+     * A home row's item, cover and name; HomeSerialCartoonAdapter's items are the same.
+     */
+    static View itemView(Context context, View convertView, ViewGroup parent, String litpic, String name) {
         ViewHolder holder;
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_home_cartoon, parent, false);
@@ -54,15 +62,12 @@ public class HomeNewestCartoonAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        CommonCartoonBean bean = list.get(position);
-        if (bean != null) {
-            if (!TextUtils.isEmpty(bean.getLitpic())) {
-                holder.cover.setImageURI(Uri.parse(bean.getLitpic()));
-            } else {
-                holder.cover.setImageURI((Uri) null);
-            }
-            holder.name.setText(bean.getTitle());
+        if (!TextUtils.isEmpty(litpic)) {
+            holder.cover.setImageURI(Uri.parse(litpic));
+        } else {
+            holder.cover.setImageURI((Uri) null);
         }
+        holder.name.setText(name);
         return convertView;
     }
 

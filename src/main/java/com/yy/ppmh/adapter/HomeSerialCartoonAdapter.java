@@ -1,16 +1,10 @@
 package com.yy.ppmh.adapter;
 
 import android.content.Context;
-import android.net.Uri;
-import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.TextView;
 
-import com.facebook.drawee.view.SimpleDraweeView;
-import com.yy.ppmh.R;
 import com.yy.ppmh.entity.SerialCartoonData;
 
 import java.util.List;
@@ -44,30 +38,7 @@ public class HomeSerialCartoonAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder holder;
-        if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.item_home_cartoon, parent, false);
-            holder = new ViewHolder();
-            holder.cover = (SimpleDraweeView) convertView.findViewById(R.id.iv_item_home_cartoon);
-            holder.name = (TextView) convertView.findViewById(R.id.tv_item_home_cartoon);
-            convertView.setTag(holder);
-        } else {
-            holder = (ViewHolder) convertView.getTag();
-        }
         SerialCartoonData bean = list.get(position);
-        if (bean != null) {
-            if (!TextUtils.isEmpty(bean.getLitpic())) {
-                holder.cover.setImageURI(Uri.parse(bean.getLitpic()));
-            } else {
-                holder.cover.setImageURI((Uri) null);
-            }
-            holder.name.setText(bean.getTypename());
-        }
-        return convertView;
-    }
-
-    static class ViewHolder {
-        SimpleDraweeView cover;
-        TextView name;
+        return HomeNewestCartoonAdapter.itemView(context, convertView, parent, bean.getLitpic(), bean.getTypename());
     }
 }
