@@ -65,14 +65,6 @@ public class AccountTest {
         return login;
     }
 
-    /** Waits a moment for an answer that must not come. */
-    static void settle() throws Exception {
-        for (int i = 0; i < 25; i++) {
-            Thread.sleep(20);
-            Phone.idle();
-        }
-    }
-
     private LoginActivity login() throws Exception {
         launcher = mineTab();
         launcher.findViewById(R.id.login_bt).performClick();
@@ -99,7 +91,7 @@ public class AccountTest {
         type(login, R.id.et_password, "");
         login.findViewById(R.id.login_bt).performClick();
         assertEquals("密码不能为空", ShadowToast.getTextOfLatestToast());
-        settle();
+        Phone.settle();
         assertEquals(2, ShadowToast.shownToastCount());
         assertFalse(login.isFinishing());
     }
@@ -169,7 +161,7 @@ public class AccountTest {
         type(register, R.id.et_register_password, "");
         register.findViewById(R.id.btn_register).performClick();
         assertEquals("密码不能为空", ShadowToast.getTextOfLatestToast());
-        settle();
+        Phone.settle();
         assertEquals(2, ShadowToast.shownToastCount());
         assertFalse(register.isFinishing());
     }

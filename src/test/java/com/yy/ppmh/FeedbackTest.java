@@ -52,7 +52,7 @@ public class FeedbackTest {
         AccountTest.type(feedback, R.id.et_feedback_phone, "");
         feedback.findViewById(R.id.btn_top_right).performClick();
         assertEquals("你还没留下联系方式", ShadowToast.getTextOfLatestToast());
-        AccountTest.settle();
+        Phone.settle();
         assertEquals(before, ComicServer.feedbackOf(Phone.server).size());
         assertFalse(feedback.isFinishing());
     }
