@@ -1,6 +1,7 @@
 package com.yy.ppmh;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -9,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 import com.yy.ppmh.activity.CartoonDetailsActivity;
 import com.yy.ppmh.activity.NewSortlistActivity;
 import com.yy.ppmh.activity.ReadActivity;
@@ -32,6 +34,8 @@ import java.util.List;
 import static com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection.BOTTOM;
 import static com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection.TOP;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The category grid and the lists behind it: channel, newest, serial, rank and search. */
@@ -147,12 +151,59 @@ public class ListsTest {
     public void searchListsPagesAndSaysWhenNothingMatches() throws Exception {
         a.findViewById(R.id.imb_home_search).performClick();
         SearchActiviry s = Phone.follow(a, SearchActiviry.class);
-        assertEquals(Arrays.asList("图书馆的第三排", "老街的伙伴", "海边的夏天", "星期三的情书"), search(s, "的"));
+        List<String> page1 = Arrays.asList("图书馆的第三排", "老街的伙伴", "海边的夏天", "星期三的情书");
+        assertEquals(page1, search(s, "的"));
         Phone.pull(swipy(s.getWindow().getDecorView()), BOTTOM);
         assertEquals(Arrays.asList("天蝎座的秘密", "同桌的奇葩日常", "樱花树下的约定", "双子座的烦恼"), titles(s.getWindow().getDecorView()));
+        assertEquals("a new search starts at page 1", page1, search(s, "的"));
         a.findViewById(R.id.imb_home_search).performClick();
         SearchActiviry none = Phone.follow(a, SearchActiviry.class);
         assertEquals(0, search(none, "zzz").size());
         assertEquals("暂无内容", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A pull while the server fails: the list shows what its adapter holds, the indicator stops and touches reach the list again. */
+    private static void failedPull(View screen, SwipyRefreshLayoutDirection direction) throws Exception {
+        ListView list = (ListView) screen.findViewById(R.id.recyclerview);
+        Phone.pull(swipy(screen), direction);
+        Phone.settle();
+        assertEquals("rows", list.getAdapter().getCount(), list.getChildCount());
+        assertFalse(swipy(screen).isRefreshing());
+        View.OnTouchListener blocker = shadowOf(list).getOnTouchListener();
+        assertTrue(blocker == null || !blocker.onTouch(list, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0)));
+    }
+
+    @Test
+    public void pullsThatFailEndTheirRefreshAndKeepThePage() throws Exception {
+        a.findViewById(R.id.tv_more_girl).performClick();
+        View sort = Phone.follow(a, SortListActivity.class).getWindow().getDecorView();
+        a.findViewById(R.id.tv_more_serial).performClick();
+        View serial = Phone.follow(a, SerialSortListActivity.class).getWindow().getDecorView();
+        a.findViewById(R.id.tv_more_newest).performClick();
+        View newest = Phone.follow(a, NewSortlistActivity.class).getWindow().getDecorView();
+        a.findViewById(R.id.imb_home_search).performClick();
+        SearchActiviry s = Phone.follow(a, SearchActiviry.class);
+        search(s, "的");
+        a.findViewById(R.id.rb_newhome_rank).performClick();
+        View rank = a.findViewById(R.id.swipyrefreshlayout);
+        Phone.settle();
+        Phone.serve(500, "");
+        for (View screen : Arrays.asList(sort, serial, newest, s.getWindow().getDecorView(), rank)) failedPull(screen, TOP);
+        for (View paged : Arrays.asList(sort, s.getWindow().getDecorView(), rank)) failedPull(paged, BOTTOM);
+        System.setProperty("http.proxyPort", System.getProperty("comic.port"));
+        Phone.pull(swipy(sort), BOTTOM);
+        assertEquals("page 2 again", Arrays.asList("风筝与少年", "雨伞与咖啡馆", "樱花树下的约定"), titles(sort));
+    }
+
+    @Test
+    public void itemsWithoutCoverOrKnownChannelStillShow() throws Exception {
+        Phone.serve(200, "[{\"id\":\"7\",\"typename\":\"新\",\"title\":\"无封面\"}]");
+        a = Phone.launcher();
+        a.findViewById(R.id.rb_newhome_sort).performClick();
+        GridView grid = (GridView) a.findViewById(R.id.gv_sort);
+        Phone.waitFor("the channel", () -> grid.getChildCount() == 1);
+        assertEquals(Arrays.asList("新"), Phone.texts(grid));
+        a.findViewById(R.id.tv_more_newest).performClick();
+        assertEquals(Arrays.asList("无封面"), titles(Phone.follow(a, NewSortlistActivity.class).getWindow().getDecorView()));
     }
 }

@@ -19,7 +19,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.BindException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -34,6 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Shared by the tests: the comic server stand-in, starting screens as the app does, waiting. */
 public final class Phone {
     static HttpServer server;
+    private static HttpServer answering;
     private static final List<ActivityController<?>> started = new ArrayList<>();
 
     private Phone() {
@@ -84,6 +88,24 @@ public final class Phone {
             }
         }
         started.clear();
+        if (answering != null) {
+            answering.stop(0);
+            answering = null;
+            System.setProperty("http.proxyPort", System.getProperty("comic.port"));
+        }
+    }
+
+    /** Until closeAll, every request of the app gets this status and body from a server of the test's own. */
+    public static void serve(int status, String body) throws IOException {
+        answering = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        answering.createContext("/", exchange -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        answering.start();
+        System.setProperty("http.proxyPort", String.valueOf(answering.getAddress().getPort()));
     }
 
     public static void idle() {
@@ -129,8 +151,9 @@ public final class Phone {
         idle();
     }
 
-    /** A pull on the layout: its refresh listener is called as the layout calls it at the end of a drag. */
+    /** A pull on the layout: it shows its indicator and calls its refresh listener, as at the end of a drag. */
     public static void pull(SwipyRefreshLayout layout, SwipyRefreshLayoutDirection direction) {
+        layout.setRefreshing(true);
         SwipyRefreshLayout.OnRefreshListener listener = ReflectionHelpers.getField(layout, "mListener");
         listener.onRefresh(direction);
     }

@@ -1,7 +1,6 @@
 package com.yy.ppmh.activity;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -87,6 +86,7 @@ public class NewSortlistActivity extends VehicleNoSwipbackActivity implements Sw
         });
         if (!(direction == SwipyRefreshLayoutDirection.BOTTOM)) {//刷新数据
             sortlist.clear();
+            sortAdapter.notifyDataSetChanged();
             querydata();//发送请求,获取数据
         }
     }
@@ -102,7 +102,7 @@ public class NewSortlistActivity extends VehicleNoSwipbackActivity implements Sw
                         ArrayList<CommonCartoonBean> sortinfolist = (ArrayList<CommonCartoonBean>) JSON.parseArray(reqBody, CommonCartoonBean.class);
                         return sortinfolist;
                     } catch (Exception e) {
-                        return null;
+                        throw new DataException(String.valueOf(e));
                     }
                 }
                 return null;
@@ -120,10 +120,12 @@ public class NewSortlistActivity extends VehicleNoSwipbackActivity implements Sw
 
             @Override
             public void onResponseConnectionError(Request<ArrayList<CommonCartoonBean>> request, int statusCode) {
+                refreshFailed();
             }
 
             @Override
             public void onResponseDataError(Request<ArrayList<CommonCartoonBean>> request) {
+                refreshFailed();
             }
 
             @Override
@@ -147,8 +149,17 @@ public class NewSortlistActivity extends VehicleNoSwipbackActivity implements Sw
 
             @Override
             public void onResponseFzzError(Request<ArrayList<CommonCartoonBean>> request, Response.ErrorMsg errorMsg) {
+                refreshFailed();
             }
         });
+    }
+
+    /**
+     * A failed request ends the refresh as an answer does.
+     */
+    private void refreshFailed() {
+        swipyrefreshlayout.setRefreshing(false);
+        recyclerView.setOnTouchListener(null);
     }
 
 
@@ -195,8 +206,9 @@ public class NewSortlistActivity extends VehicleNoSwipbackActivity implements Sw
             } else {
                 holder = (viewholder) convertView.getTag();
             }
+            convertView.setOnClickListener(null);
             if (sortlist != null&&sortlist.get(position)!=null) {
-                holder.iv_item_sort_lsit.setImageURI(Uri.parse(sortlist.get(position).getLitpic()));
+                holder.iv_item_sort_lsit.setImageURI(sortlist.get(position).getLitpic());
                 holder.tv_item_sort_lsit_name.setText(sortlist.get(position).getTitle());
                 holder.tv_item_sort_lsit_count.setText(sortlist.get(position).getShorttitle());
                 holder.tv_item_sort_lsit_time.setText(sortlist.get(position).getPubdate());

@@ -1,7 +1,6 @@
 package com.yy.ppmh.activity;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -71,9 +70,8 @@ public class SearchActiviry extends VehicleNoSwipbackActivity {
 
             @Override
             public void onClick(View v) {
-                // The swipe listener is registered only on the first search tap. Each tap replaces
-                // it, builds a new adapter over the same sortlist and queries with the current
-                // pageNo.
+                // Each search tap replaces the swipe listener, builds a new adapter over the same
+                // sortlist and queries page 1.
                 swipyrefreshlayout.setOnRefreshListener(new SwipyRefreshLayout.OnRefreshListener() {
 
                     @Override
@@ -96,12 +94,14 @@ public class SearchActiviry extends VehicleNoSwipbackActivity {
                             // Clearing first means an empty page-1 response leaves sortlist empty,
                             // so the "暂无内容" toast fires below.
                             sortlist.clear();
+                            sortAdapter.notifyDataSetChanged();
                             querydata();
                         }
                     }
                 });
                 sortAdapter = new ImgListAdapter();
                 recyclerView.setAdapter(sortAdapter);
+                pageNo = 1;
                 querydata();
             }
         });
@@ -121,8 +121,8 @@ public class SearchActiviry extends VehicleNoSwipbackActivity {
         req.setBaseParser(new BaseParser<ArrayList<CommonCartoonBean>>() {
             @Override
             public ArrayList<CommonCartoonBean> parseResDate(String resBody) throws DataException {
-                // A null or empty body and a JSON parse failure all yield null, which
-                // onResponseFinished treats as an empty result.
+                // A null or empty body yields null, which onResponseFinished treats as an empty
+                // result; a body that is not a list is a data error.
                 if (resBody == null || resBody.equals("")) {
                     return null;
                 } else {
@@ -130,7 +130,7 @@ public class SearchActiviry extends VehicleNoSwipbackActivity {
                         ArrayList<CommonCartoonBean> jo = (ArrayList<CommonCartoonBean>) JSON.parseArray(resBody, CommonCartoonBean.class);
                         return jo;
                     } catch (Exception e) {
-                        return null;
+                        throw new DataException(String.valueOf(e));
                     }
                 }
             }
@@ -153,11 +153,12 @@ public class SearchActiviry extends VehicleNoSwipbackActivity {
 
             @Override
             public void onResponseDataError(Request<ArrayList<CommonCartoonBean>> request) {
-
+                refreshFailed();
             }
 
             @Override
             public void onResponseConnectionError(Request<ArrayList<CommonCartoonBean>> request, int statusCode) {
+                refreshFailed();
             }
 
             @Override
@@ -179,8 +180,7 @@ public class SearchActiviry extends VehicleNoSwipbackActivity {
                         MyToast.show(SearchActiviry.this, "暂无内容", 1500);
                     }
                     swipyrefreshlayout.setRefreshing(false);
-                    // This is the only place list touches are re-enabled, and it is reached only
-                    // when res is non-null.
+                    // List touches are re-enabled here and in refreshFailed.
                     recyclerView.setOnTouchListener(new View.OnTouchListener() {
 
                         @Override
@@ -193,9 +193,21 @@ public class SearchActiviry extends VehicleNoSwipbackActivity {
 
             @Override
             public void onResponseFzzError(Request<ArrayList<CommonCartoonBean>> request, Response.ErrorMsg errorMsg) {
-
+                refreshFailed();
             }
         });
+    }
+
+    /**
+     * A failed request ends the refresh as an answer does, and the page a bottom pull asked for is
+     * asked for again by the next one.
+     */
+    private void refreshFailed() {
+        if (pageNo > 1) {
+            pageNo--;
+        }
+        swipyrefreshlayout.setRefreshing(false);
+        recyclerView.setOnTouchListener(null);
     }
 
     /**
@@ -244,9 +256,11 @@ public class SearchActiviry extends VehicleNoSwipbackActivity {
             } else {
                 holder = (viewholder) convertView.getTag();
             }
-            // For a null entry, the recycled row keeps whatever it showed before.
+            // For a null entry, the recycled row keeps whatever it showed before, but no click
+            // listener.
+            convertView.setOnClickListener(null);
             if (null != sortlist && sortlist.get(position) != null) {
-                holder.iv_item_sort_lsit.setImageURI(Uri.parse(sortlist.get(position).getLitpic()));
+                holder.iv_item_sort_lsit.setImageURI(sortlist.get(position).getLitpic());
                 holder.tv_item_sort_lsit_name.setText(sortlist.get(position).getTitle());
                 holder.tv_item_sort_lsit_count.setText(sortlist.get(position).getShorttitle());
                 holder.tv_item_sort_lsit_time.setText(sortlist.get(position).getPubdate());

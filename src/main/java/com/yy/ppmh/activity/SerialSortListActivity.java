@@ -1,7 +1,6 @@
 package com.yy.ppmh.activity;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -76,8 +75,7 @@ public class SerialSortListActivity extends VehicleNoSwipbackActivity implements
     }
 
     /**
-     * Touches on the list are blocked until onResponseFinished gets a non-null response; no other
-     * callback puts them back.
+     * Touches on the list are blocked until the request answers or fails.
      */
     @Override
     public void onRefresh(SwipyRefreshLayoutDirection direction) {
@@ -94,6 +92,7 @@ public class SerialSortListActivity extends VehicleNoSwipbackActivity implements
         } else {
             // Clearing first makes the reload replace the list instead of appending a second copy.
             serialList.clear();
+            sortAdapter.notifyDataSetChanged();
             requestSerialListData();
         }
     }
@@ -118,7 +117,7 @@ public class SerialSortListActivity extends VehicleNoSwipbackActivity implements
                     ArrayList<SerialCartoonData> list = (ArrayList<SerialCartoonData>) JSON.parseArray(resBody, SerialCartoonData.class);
                     return list;
                 } catch (Exception e) {
-                    return null;
+                    throw new DataException(String.valueOf(e));
                 }
             }
         });
@@ -158,16 +157,27 @@ public class SerialSortListActivity extends VehicleNoSwipbackActivity implements
 
             @Override
             public void onResponseFzzError(Request<ArrayList<SerialCartoonData>> request, Response.ErrorMsg errorMsg) {
+                refreshFailed();
             }
 
             @Override
             public void onResponseDataError(Request<ArrayList<SerialCartoonData>> request) {
+                refreshFailed();
             }
 
             @Override
             public void onResponseConnectionError(Request<ArrayList<SerialCartoonData>> request, int responseCode) {
+                refreshFailed();
             }
         });
+    }
+
+    /**
+     * A failed request ends the refresh as an answer does.
+     */
+    private void refreshFailed() {
+        swipyrefreshlayout.setRefreshing(false);
+        recyclerView.setOnTouchListener(null);
     }
 
     /**
@@ -214,9 +224,10 @@ public class SerialSortListActivity extends VehicleNoSwipbackActivity implements
             } else {
                 viewholder = (viewholder) convertView.getTag();
             }
+            convertView.setOnClickListener(null);
             if (serialList != null) {
                 if (serialList.get(position) != null) {
-                    viewholder.iv_item_sort_lsit.setImageURI(Uri.parse(serialList.get(position).getLitpic()));
+                    viewholder.iv_item_sort_lsit.setImageURI(serialList.get(position).getLitpic());
                     viewholder.tv_item_sort_lsit_name.setText(serialList.get(position).getTypename());
                     viewholder.tv_item_sort_lsit_count.setText(serialList.get(position).getInfo());
                     // A click handler is attached only to entries with a non-empty id, which

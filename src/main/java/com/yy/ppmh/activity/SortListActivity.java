@@ -1,7 +1,6 @@
 package com.yy.ppmh.activity;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -100,6 +99,7 @@ public class SortListActivity extends VehicleNoSwipbackActivity implements Swipy
             // 3.
             pageNo = 1;
             sortlist.clear();
+            sortAdapter.notifyDataSetChanged();
             querydata();
         }
     }
@@ -124,7 +124,7 @@ public class SortListActivity extends VehicleNoSwipbackActivity implements Swipy
                     ArrayList<CommonCartoonBean> list = (ArrayList<CommonCartoonBean>) JSON.parseArray(resBody, CommonCartoonBean.class);
                     return list;
                 } catch (Exception e) {
-                    return null;
+                    throw new DataException(String.valueOf(e));
                 }
             }
         });
@@ -164,16 +164,31 @@ public class SortListActivity extends VehicleNoSwipbackActivity implements Swipy
 
             @Override
             public void onResponseFzzError(Request<ArrayList<CommonCartoonBean>> request, Response.ErrorMsg errorMsg) {
+                refreshFailed();
             }
 
             @Override
             public void onResponseDataError(Request<ArrayList<CommonCartoonBean>> request) {
+                refreshFailed();
             }
 
             @Override
             public void onResponseConnectionError(Request<ArrayList<CommonCartoonBean>> request, int responseCode) {
+                refreshFailed();
             }
         });
+    }
+
+    /**
+     * A failed request ends the refresh as an answer does, and the page a bottom pull asked for is
+     * asked for again by the next one.
+     */
+    private void refreshFailed() {
+        if (pageNo > 1) {
+            pageNo--;
+        }
+        swipyrefreshlayout.setRefreshing(false);
+        recyclerView.setOnTouchListener(null);
     }
 
     /**
@@ -218,9 +233,10 @@ public class SortListActivity extends VehicleNoSwipbackActivity implements Swipy
             } else {
                 viewholder = (viewholder) convertView.getTag();
             }
+            convertView.setOnClickListener(null);
             if (sortlist != null) {
                 if (sortlist.get(position) != null) {
-                    viewholder.iv_item_sort_lsit.setImageURI(Uri.parse(sortlist.get(position).getLitpic()));
+                    viewholder.iv_item_sort_lsit.setImageURI(sortlist.get(position).getLitpic());
                     viewholder.tv_item_sort_lsit_name.setText(sortlist.get(position).getTitle());
                     viewholder.tv_item_sort_lsit_count.setText(sortlist.get(position).getShorttitle());
                     viewholder.tv_item_sort_lsit_time.setText(sortlist.get(position).getPubdate());

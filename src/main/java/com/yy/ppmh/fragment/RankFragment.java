@@ -1,7 +1,6 @@
 package com.yy.ppmh.fragment;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -82,9 +81,9 @@ public class RankFragment extends VehicleFragment {
                 } else {
                     pageNo = 1;
                     // The list is emptied before the request so the response handler's addAll
-                    // rebuilds it from page 1. The adapter is notified only when a non-null list
-                    // arrives.
+                    // rebuilds it from page 1.
                     sortlist.clear();
+                    sortAdapter.notifyDataSetChanged();
                     querydata();
                 }
             }
@@ -105,10 +104,9 @@ public class RankFragment extends VehicleFragment {
                 if(resBody == null || resBody.equals("")) return null;
                 ArrayList<CommonCartoonBean> list = null;
                 try {
-                    // A parse exception is swallowed and yields null. The handler treats that like
-                    // an empty body and leaves sortlist unchanged.
                     list = (ArrayList<CommonCartoonBean>) JSON.parseArray(resBody, CommonCartoonBean.class);
                 } catch (Exception e) {
+                    throw new DataException(String.valueOf(e));
                 }
                 return list;
             }
@@ -124,9 +122,8 @@ public class RankFragment extends VehicleFragment {
         action.execute(req, new OnResponseListener<ArrayList<CommonCartoonBean>>() {
             @Override
             public void onResponseFinished(Request<ArrayList<CommonCartoonBean>> request, Response<ArrayList<CommonCartoonBean>> response) {
-                // Stopping the refresh indicator and releasing touches both happen only for a
-                // non-null response. A null list inside a non-null response still ends the
-                // refresh.
+                // A null list inside a non-null response still ends the refresh; a failed request
+                // ends it in refreshFailed.
                 if (response != null) {
                     ArrayList<CommonCartoonBean> list = response.getT();
                     L.e("appdev", "获取数据size is:" + (list == null ? 0 : list.size()));
@@ -148,19 +145,33 @@ public class RankFragment extends VehicleFragment {
 
             @Override
             public void onResponseDataError(Request<ArrayList<CommonCartoonBean>> request) {
+                refreshFailed();
             }
 
             @Override
             public void onResponseConnectionError(Request<ArrayList<CommonCartoonBean>> request, int responseCode) {
+                refreshFailed();
             }
 
             @Override
             public void onResponseFzzError(Request<ArrayList<CommonCartoonBean>> request,
                                            Response.ErrorMsg errormsg) {
-
+                refreshFailed();
             }
 
         });
+    }
+
+    /**
+     * A failed request ends the refresh as an answer does, and the page a bottom pull asked for is
+     * asked for again by the next one.
+     */
+    private void refreshFailed() {
+        if (pageNo > 1) {
+            pageNo--;
+        }
+        swipyrefreshlayout.setRefreshing(false);
+        recyclerView.setOnTouchListener(null);
     }
 
     class ImgListAdapter extends BaseAdapter {
@@ -205,11 +216,12 @@ public class RankFragment extends VehicleFragment {
                 holder = (viewholder) convertView.getTag();
             }
 
-            // A null entry gets no binding, so a recycled row keeps the previous item's image,
-            // texts and click listener.
+            // A null entry gets no binding, so a recycled row keeps the previous item's image and
+            // texts, but no click listener.
+            convertView.setOnClickListener(null);
             if (sortlist != null && sortlist.get(position) != null) {
-                holder.iv_item_sort_lsit.setImageURI(Uri.parse(sortlist.get(position)
-                        .getLitpic()));
+                holder.iv_item_sort_lsit.setImageURI(sortlist.get(position)
+                        .getLitpic());
                 holder.tv_item_sort_lsit_name.setText(sortlist.get(position)
                         .getTitle());
                 holder.tv_item_sort_lsit_count.setText(sortlist.get(position)
@@ -217,8 +229,7 @@ public class RankFragment extends VehicleFragment {
                 holder.tv_item_sort_lsit_time.setText(sortlist.get(position)
                         .getPubdate());
 
-                // A row opens the reader only when its id is non-empty. A recycled view keeps any
-                // click listener set for an earlier position.
+                // A row opens the reader only when its id is non-empty.
                 if (!TextUtils.isEmpty((sortlist.get(position).getId()))) {
                     convertView.setOnClickListener(new View.OnClickListener() {
                         @Override

@@ -29,9 +29,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * The lint suppression covers the constructor with an argument. type is not stored in the
- * arguments, so an instance rebuilt through the no-argument constructor has type 0 and shows the
- * top bar.
+ * The lint suppression covers the constructor with an argument. type is also stored in the
+ * arguments, so an instance rebuilt through the no-argument constructor keeps it.
  */
 @SuppressLint("ValidFragment")
 public class SortFragment extends Fragment {
@@ -47,6 +46,9 @@ public class SortFragment extends Fragment {
      */
     public SortFragment(int type) {
         this.type=type;
+        Bundle args = new Bundle();
+        args.putInt("type", type);
+        setArguments(args);
     }
 
     public SortFragment() {
@@ -55,6 +57,7 @@ public class SortFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_sort, container, false);
+        if (getArguments() != null) type = getArguments().getInt("type");
         rl_sort_top = (RelativeLayout)view.findViewById(R.id.rl_sort_top);
         initView(view);
         // map_pic is read only through imgid in getView, so it has to be filled before the first
@@ -90,11 +93,11 @@ public class SortFragment extends Fragment {
     }
 
     /**
-     * Only ids present in map_pic are supported. For any other id, get returns null and unboxing
-     * it throws NullPointerException while the row is bound.
+     * The icon of a channel id in map_pic; 0, no icon, for any other id.
      */
     private int imgid(String num) {
-        return map_pic.get(num).intValue();
+        Integer id = map_pic.get(num);
+        return id == null ? 0 : id.intValue();
     }
 
     public void querylogin() {
@@ -103,14 +106,15 @@ public class SortFragment extends Fragment {
         req.setBaseParser(new BaseParser<ArrayList<SortBean>>() {
             @Override
             public ArrayList<SortBean> parseResDate(String resBody) throws DataException {
-                // A missing or empty body gives null, and a parse exception is swallowed and also
-                // gives null, so the grid stays unchanged.
+                // A missing or empty body gives null, so the grid stays unchanged; a body that is
+                // not a channel list is a data error.
                 if (resBody == null || resBody.equals(""))
                     return null;
                 ArrayList<SortBean> list = null;
                 try {
                     list = (ArrayList<SortBean>) JSON.parseArray(resBody, SortBean.class);
                 } catch (Exception e) {
+                    throw new DataException(String.valueOf(e));
                 }
 
                 return list;
