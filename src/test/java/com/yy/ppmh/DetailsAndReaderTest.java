@@ -79,4 +79,21 @@ public class DetailsAndReaderTest {
             return rows.getCount() == 3 && measured == 3;
         });
     }
+
+    @Test
+    public void readerListsPagesWhoseImagesDoNotLoad() throws Exception {
+        Phone.serve(200, "{\"imgList\":[\"http://203.0.113.10:8080/uploads/none.png\"]}");
+        Phone.tap(chapters, chapters.getChildAt(0));
+        ListView rows = (ListView) Phone.follow(d, ReadActivity.class).findViewById(android.R.id.list);
+        Phone.settle();
+        assertEquals(1, rows.getChildCount());
+    }
+
+    @Test
+    public void detailsThatCameEmptyTakeATapOnTheType() throws Exception {
+        Phone.serve(200, "");
+        CartoonDetailsActivity empty = Phone.start(CartoonDetailsActivity.class, new Intent().putExtra("detail_id", "201"));
+        Phone.settle();
+        empty.findViewById(R.id.tv_detail_type).performClick();
+    }
 }

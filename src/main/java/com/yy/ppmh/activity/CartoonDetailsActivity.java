@@ -200,8 +200,8 @@ public class CartoonDetailsActivity extends VehicleNoSwipbackActivity {
 	// 获取详情页面数据
 	public void querydata() {
 		Request<CartoonDetailBean> req = new Request<CartoonDetailBean>();
-		// A null or unparsable body gives a null bean, and onResponseFinished then leaves the
-		// screen unchanged.
+		// A null body gives a null bean, and onResponseFinished then leaves the screen unchanged;
+		// an unparsable one is a data error.
 		req.setRequestMethod(4);
 		req.setBaseParser(new BaseParser<CartoonDetailBean>() {
 			@Override
@@ -210,7 +210,7 @@ public class CartoonDetailsActivity extends VehicleNoSwipbackActivity {
 					try {
 						return JSON.parseObject(resBody, CartoonDetailBean.class);
 					} catch (Exception e) {
-						return null;
+						throw new DataException(String.valueOf(e));
 					}
 				}
 				return null;
@@ -233,8 +233,8 @@ public class CartoonDetailsActivity extends VehicleNoSwipbackActivity {
 				if (response != null) {
 					CartoonDetailBean bean = new CartoonDetailBean();
 					bean = response.getT();
-					detailBean = bean;
-					if (detailBean != null) {
+					if (bean != null) {
+						detailBean = bean;
 						if (detailBean.getArchivesList() != null) {
 							// addAll appends, so running querydata again would list every chapter
 							// twice.

@@ -76,15 +76,15 @@ public class ReadActivity extends Activity {
         req.setBaseParser(new BaseParser<ReadImageBean>() {
             @Override
             public ReadImageBean parseResDate(String resBody) throws DataException {
-                // An empty or unparsable body yields null, which onResponseFinished ignores, so
-                // the list stays empty.
+                // An empty body yields null, which onResponseFinished ignores, so the list stays
+                // empty; an unparsable one is a data error.
                 if (resBody == null || resBody.equals("")) {
                     return null;
                 }
                 try {
                     return JSON.parseObject(resBody, ReadImageBean.class);
                 } catch (Exception e) {
-                    return null;
+                    throw new DataException(String.valueOf(e));
                 }
             }
         });
@@ -103,6 +103,7 @@ public class ReadActivity extends Activity {
                     bean = response.getT();
                     if (bean != null && bean.getImgList() != null) {
                         imglist.addAll(bean.getImgList());
+                        listAdapter.notifyDataSetChanged();
                         // Each url is loaded once to measure its size; rows learn their ratio as
                         // each load finishes.
                         for (int i = 0; i < imglist.size(); i++) {
@@ -163,8 +164,8 @@ public class ReadActivity extends Activity {
                             }
 
 
-                            // The list is refreshed only here, after each image has been measured,
-                            // so row heights can use the stored ratio.
+                            // The list is refreshed again after each image has been measured, so row
+                            // heights can use the stored ratio.
                             listAdapter.notifyDataSetChanged();
 
                         } catch (Exception e) {
@@ -226,6 +227,8 @@ public class ReadActivity extends Activity {
             if (imglist != null && !TextUtils.isEmpty(imglist.get(position))) {
                 String s = bean.getImgList().get(position);
                 ArrayList<ReadImageBean.Bean> urls = bean.getUrls();
+                // Until its image is measured a row takes the default ratio, not a recycled row's.
+                iv_item_imglsit.setAspectRatio(0.6f);
                 // If several entries share this url, the last one's ratio wins.
                 for (ReadImageBean.Bean bean : urls) {
                     String url = bean.getUrl();
