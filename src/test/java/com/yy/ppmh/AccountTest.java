@@ -97,12 +97,16 @@ public class AccountTest {
     }
 
     @Test
-    public void wrongPasswordShowsLoginFailed() throws Exception {
+    public void wrongPasswordOrAnEmptyAnswerShowsLoginFailed() throws Exception {
         LoginActivity login = login();
         type(login, R.id.et_name, "reader");
         type(login, R.id.et_password, "654321");
         login.findViewById(R.id.login_bt).performClick();
         Phone.waitFor("answer", () -> "登录失败".equals(ShadowToast.getTextOfLatestToast()));
+        Phone.serve(200, "");
+        ShadowToast.reset();
+        login.findViewById(R.id.login_bt).performClick();
+        Phone.waitFor("empty answer", () -> "登录失败".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(login.isFinishing());
         assertNull(Preference.getString("user_name"));
     }

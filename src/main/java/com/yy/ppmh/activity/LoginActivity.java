@@ -196,6 +196,7 @@ public class LoginActivity extends VehicleNoSwipbackActivity  {
 			ToastUtil.showLong(getApplicationContext(),
 					"密码不能为空");
 		} else {
+			onclickMember(remerUser);// 记住本次登录所用的账号
 			querylogin();// 发送请求
 		}
 	}
@@ -243,7 +244,7 @@ public class LoginActivity extends VehicleNoSwipbackActivity  {
 				if (response != null) {
 					LoginBean userBean = new LoginBean();
 					userBean = response.getT();
-					if ("1".equals(userBean.getStatus())) {
+					if (userBean != null && "1".equals(userBean.getStatus())) {
 						Preference.putString("user_name", et_name.getText()
 								.toString().trim());
 						if (userBean.getUserInfo()!=null) {
