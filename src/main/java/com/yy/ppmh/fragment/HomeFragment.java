@@ -2,7 +2,6 @@ package com.yy.ppmh.fragment;
 
 import android.content.Intent;
 import android.graphics.PointF;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -626,10 +625,10 @@ public class HomeFragment extends VehicleFragment {
                     if (bannerList.get(currPagePosition).getId().equals(localImageIds[currPagePosition])) {
                         mSimpleDraweeView.setImageResource(localImageResource[currPagePosition]);
                     } else {
-                        mSimpleDraweeView.setImageURI(Uri.parse(bannerList.get(currPagePosition).getLitpic()));
+                        mSimpleDraweeView.setImageURI(bannerList.get(currPagePosition).getLitpic());
                     }
                 } else {
-                    mSimpleDraweeView.setImageURI(Uri.parse(bannerList.get(currPagePosition).getLitpic()));
+                    mSimpleDraweeView.setImageURI(bannerList.get(currPagePosition).getLitpic());
                 }
 
                 mSimpleDraweeView.setOnClickListener(new View.OnClickListener() {
@@ -637,14 +636,13 @@ public class HomeFragment extends VehicleFragment {
                     @Override
                     public void onClick(View v) {
                         ArrayList<CommonCartoonBean> list = new ArrayList<CommonCartoonBean>();
-                        // The index is worked out again at click time from the current list size
-                        // rather than reusing currPagePosition.
-                        list.add(bannerList.get(position % bannerList.size()));
+                        // The page opens the banner it shows, whatever the list has grown to since.
+                        list.add(bannerList.get(currPagePosition));
                         SaveUtil.setDataList("my_shelf_collect", list);
 
                         Intent intent = new Intent();
                         intent.setClass(getActivity(), ReadActivity.class);
-                        intent.putExtra("detail_id", bannerList.get(position % bannerList.size()).getId());
+                        intent.putExtra("detail_id", bannerList.get(currPagePosition).getId());
                         startActivity(intent);
                     }
                 });
@@ -669,15 +667,15 @@ public class HomeFragment extends VehicleFragment {
     		@Override
     		public ArrayList<CommonCartoonBean> parseResDate(String resBody) throws DataException
     		{
-    			// A null or empty body, or a body that fails to parse, yields null. The response
-    			// handler then skips it and the banner list stays as it is.
+    			// A null or empty body yields null. The response handler then skips it and the banner
+    			// list stays as it is; a body that fails to parse is a data error.
     			ArrayList<CommonCartoonBean> t=null;
     			if(resBody!=null&&!resBody.equals(""))
     			{
     				try {
     					t=(ArrayList<CommonCartoonBean>) JSON.parseArray(resBody, CommonCartoonBean.class);
     				} catch (Exception e) {
-    					t=null;
+    					throw new DataException(String.valueOf(e));
     				}
     			}
     			return t;
@@ -750,7 +748,7 @@ public class HomeFragment extends VehicleFragment {
     				try {
     					t=(ArrayList<CommonCartoonBean>) JSON.parseArray(resBody, CommonCartoonBean.class);
     				} catch (Exception e) {
-    					t=null;
+    					throw new DataException(String.valueOf(e));
     				}
     			}
     			return t;
@@ -814,7 +812,7 @@ public class HomeFragment extends VehicleFragment {
                     try {
                         t = (ArrayList<SerialCartoonData>) JSON.parseArray(resBody, SerialCartoonData.class);
                     } catch (Exception e) {
-                        t = null;
+                        throw new DataException(String.valueOf(e));
                     }
                 }
                 return t;
@@ -879,7 +877,7 @@ public class HomeFragment extends VehicleFragment {
                     try {
                         t=(ArrayList<CommonCartoonBean>) JSON.parseArray(resBody, CommonCartoonBean.class);
                     } catch (Exception e) {
-                        t=null;
+                        throw new DataException(String.valueOf(e));
                     }
                 }
                 return t;

@@ -78,7 +78,10 @@ public class ShelfFragment extends VehicleFragment {
 			list.addAll(savedList);
 			tv_recrder.setText("当前浏览记录"+savedList.size()+"本");
 			shelfAdapter.notifyDataSetChanged();
-		}else tv_recrder.setText("当前浏览记录0本");
+		}else {
+			tv_recrder.setText("当前浏览记录0本");
+			shelfAdapter.notifyDataSetChanged();
+		}
 
 	}
 }
