@@ -96,16 +96,16 @@ public class NetworkTest {
 
     @Test
     public void httpErrorOrNoConnectionIsAConnectionError() throws Exception {
-        assertEquals("connection error 404", run(4, "http://203.0.113.10:8080/yycomic/noSuchCall", BODY, null));
+        assertEquals("connection error 404", run(Request.METHOD_GET, "http://203.0.113.10:8080/yycomic/noSuchCall", BODY, null));
         assertEquals("网络连接失败（404）", errorDialog());
         // the JVM reaches 127.* directly, not through the proxy; nothing listens on port 1
-        assertEquals("connection error 0", run(4, "http://127.0.0.1:1/yycomic/loadChannelList", BODY, null));
+        assertEquals("connection error 0", run(Request.METHOD_GET, "http://127.0.0.1:1/yycomic/loadChannelList", BODY, null));
         assertEquals("网络连接失败", errorDialog());
     }
 
     @Test
     public void aParsersDataExceptionIsADataError() throws Exception {
-        assertEquals("data error", run(4, "http://203.0.113.10:8080/yycomic/loadChannelList", new BaseParser<String>() {
+        assertEquals("data error", run(Request.METHOD_GET, "http://203.0.113.10:8080/yycomic/loadChannelList", new BaseParser<String>() {
             public String parseResDate(String body) throws DataException {
                 throw new DataException("not a channel list: " + body);
             }
@@ -133,7 +133,7 @@ public class NetworkTest {
             HashMap<String, String> params = new HashMap<>();
             params.put("content", "好看 & 的");
             String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/yycomic/insertFeedbackInfo";
-            assertEquals("finished ok", run(1, url, BODY, params));
+            assertEquals("finished ok", run(Request.METHOD_POST, url, BODY, params));
             assertEquals("POST application/x-www-form-urlencoded; charset=UTF-8 /yycomic/insertFeedbackInfo "
                     + "content=%E5%A5%BD%E7%9C%8B+%26+%E7%9A%84", seen[0]);
         } finally {

@@ -202,7 +202,7 @@ public class CartoonDetailsActivity extends VehicleNoSwipbackActivity {
 		Request<CartoonDetailBean> req = new Request<CartoonDetailBean>();
 		// A null body gives a null bean, and onResponseFinished then leaves the screen unchanged;
 		// an unparsable one is a data error.
-		req.setRequestMethod(4);
+		req.setRequestMethod(Request.METHOD_GET);
 		req.setBaseParser(new BaseParser<CartoonDetailBean>() {
 			@Override
 			public CartoonDetailBean parseResDate(String resBody) throws DataException {

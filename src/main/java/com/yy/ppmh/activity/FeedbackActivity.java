@@ -74,7 +74,7 @@ public class FeedbackActivity extends VehicleNoSwipbackActivity {
 	// 提交反馈信息
     public void querydata() {
 		Request<Object> req = new Request<Object>();
-        req.setRequestMethod(1);
+        req.setRequestMethod(Request.METHOD_POST);
 		req.setBaseParser(new BaseParser<Object>() {
 			@Override
 			public String parseResDate(String resBody) throws DataException {

@@ -203,7 +203,7 @@ public class LoginActivity extends VehicleNoSwipbackActivity  {
 
 	public void querylogin() {
 		Request<LoginBean> req = new Request<LoginBean>();
-		req.setRequestMethod(1);
+		req.setRequestMethod(Request.METHOD_POST);
 		req.setBaseParser(new BaseParser<LoginBean>() {
 			public LoginBean parseResDate(String reqBody) throws DataException {
 				if (reqBody != null && !reqBody.equals("")) {

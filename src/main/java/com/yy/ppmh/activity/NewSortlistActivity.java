@@ -94,7 +94,7 @@ public class NewSortlistActivity extends VehicleNoSwipbackActivity implements Sw
 
     public void querydata() {
         Request<ArrayList<CommonCartoonBean>> req = new Request<>();
-        req.setRequestMethod(4);
+        req.setRequestMethod(Request.METHOD_GET);
         req.setBaseParser(new BaseParser<ArrayList<CommonCartoonBean>>() {
             public ArrayList<CommonCartoonBean> parseResDate(String reqBody) throws DataException {
                 if (reqBody != null && !reqBody.equals("")) {

@@ -72,7 +72,7 @@ public class ReadActivity extends Activity {
 
     public void querydata() {
         Request<ReadImageBean> req = new Request<ReadImageBean>();
-        req.setRequestMethod(4);
+        req.setRequestMethod(Request.METHOD_GET);
         req.setBaseParser(new BaseParser<ReadImageBean>() {
             @Override
             public ReadImageBean parseResDate(String resBody) throws DataException {

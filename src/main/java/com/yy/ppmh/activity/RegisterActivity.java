@@ -58,7 +58,7 @@ public class RegisterActivity extends VehicleNoSwipbackActivity {
 
     private void register(String name, String password) {
         Request<LoginBean> req = new Request<LoginBean>();
-        req.setRequestMethod(1);
+        req.setRequestMethod(Request.METHOD_POST);
         req.setBaseParser(new BaseParser<LoginBean>() {
             @Override
             public LoginBean parseResDate(String resBody) throws DataException {

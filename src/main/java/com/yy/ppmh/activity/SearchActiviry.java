@@ -117,7 +117,7 @@ public class SearchActiviry extends VehicleNoSwipbackActivity {
      */
     public void querydata() {
         Request<ArrayList<CommonCartoonBean>> req = new Request<ArrayList<CommonCartoonBean>>();
-        req.setRequestMethod(1);
+        req.setRequestMethod(Request.METHOD_POST);
         req.setBaseParser(new BaseParser<ArrayList<CommonCartoonBean>>() {
             @Override
             public ArrayList<CommonCartoonBean> parseResDate(String resBody) throws DataException {

@@ -103,7 +103,7 @@ public class SerialSortListActivity extends VehicleNoSwipbackActivity implements
      */
     private void requestSerialListData() {
         Request<ArrayList<SerialCartoonData>> req = new Request<ArrayList<SerialCartoonData>>();
-        req.setRequestMethod(4);
+        req.setRequestMethod(Request.METHOD_GET);
         req.setBaseParser(new BaseParser<ArrayList<SerialCartoonData>>() {
 
             @Override

@@ -110,7 +110,7 @@ public class SortListActivity extends VehicleNoSwipbackActivity implements Swipy
      */
     public void querydata() {
         Request<ArrayList<CommonCartoonBean>> req = new Request<ArrayList<CommonCartoonBean>>();
-        req.setRequestMethod(4);
+        req.setRequestMethod(Request.METHOD_GET);
         req.setBaseParser(new BaseParser<ArrayList<CommonCartoonBean>>() {
 
             @Override

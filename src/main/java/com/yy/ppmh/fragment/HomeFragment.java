@@ -661,7 +661,7 @@ public class HomeFragment extends VehicleFragment {
     
     private void requestBannerData() {
     	Request<ArrayList<CommonCartoonBean>> req=new Request<ArrayList<CommonCartoonBean>>();
-        req.setRequestMethod(4);
+        req.setRequestMethod(Request.METHOD_GET);
     	req.setBaseParser(new BaseParser<ArrayList<CommonCartoonBean>>()
     	{
     		@Override
@@ -736,7 +736,7 @@ public class HomeFragment extends VehicleFragment {
     
     private void requestNewestData() {
     	Request<ArrayList<CommonCartoonBean>> req=new Request<ArrayList<CommonCartoonBean>>();
-        req.setRequestMethod(4);
+        req.setRequestMethod(Request.METHOD_GET);
     	req.setBaseParser(new BaseParser<ArrayList<CommonCartoonBean>>()
     	{
     		@Override
@@ -803,7 +803,7 @@ public class HomeFragment extends VehicleFragment {
     
     private void requestSerialListData() {
         Request<ArrayList<SerialCartoonData>> req = new Request<ArrayList<SerialCartoonData>>();
-        req.setRequestMethod(4);
+        req.setRequestMethod(Request.METHOD_GET);
         req.setBaseParser(new BaseParser<ArrayList<SerialCartoonData>>() {
             @Override
             public ArrayList<SerialCartoonData> parseResDate(String resBody) throws DataException {
@@ -865,7 +865,7 @@ public class HomeFragment extends VehicleFragment {
      */
     public void requestSortData(final int typeId) {
         Request<ArrayList<CommonCartoonBean>> req=new Request<ArrayList<CommonCartoonBean>>();
-        req.setRequestMethod(4);
+        req.setRequestMethod(Request.METHOD_GET);
         req.setBaseParser(new BaseParser<ArrayList<CommonCartoonBean>>()
         {
             @Override

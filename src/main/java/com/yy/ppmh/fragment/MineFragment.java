@@ -206,7 +206,7 @@ public class MineFragment extends VehicleFragment implements View.OnClickListene
 
     public void querylogin() {
         Request<LoginBean> req = new Request<LoginBean>();
-        req.setRequestMethod(1);
+        req.setRequestMethod(Request.METHOD_POST);
         req.setBaseParser(new BaseParser<LoginBean>() {
             @Override
             public LoginBean parseResDate(String resBody) throws DataException {

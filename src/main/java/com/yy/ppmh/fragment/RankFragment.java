@@ -96,7 +96,7 @@ public class RankFragment extends VehicleFragment {
 
     public void querydata() {
         Request<ArrayList<CommonCartoonBean>> req = new Request<>();
-        req.setRequestMethod(4);
+        req.setRequestMethod(Request.METHOD_GET);
         req.setBaseParser(new BaseParser<ArrayList<CommonCartoonBean>>() {
             @Override
             public ArrayList<CommonCartoonBean> parseResDate(String resBody) throws DataException {

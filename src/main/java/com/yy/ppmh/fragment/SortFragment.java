@@ -102,7 +102,7 @@ public class SortFragment extends Fragment {
 
     public void querylogin() {
         Request<ArrayList<SortBean>> req = new Request<ArrayList<SortBean>>();
-        req.setRequestMethod(4);
+        req.setRequestMethod(Request.METHOD_GET);
         req.setBaseParser(new BaseParser<ArrayList<SortBean>>() {
             @Override
             public ArrayList<SortBean> parseResDate(String resBody) throws DataException {
