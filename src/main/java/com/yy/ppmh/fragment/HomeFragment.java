@@ -320,7 +320,7 @@ public class HomeFragment extends VehicleFragment {
                 bean.setId(serialList.get(position).getId());
                 bean.setLitpic(serialList.get(position).getLitpic());
                 bean.setTitle(serialList.get(position).getTypename());
-                bean.setType("type_serial_cartoon");
+                bean.setType(CommonCartoonBean.TYPE_SERIAL_CARTOON);
 
                 ArrayList<CommonCartoonBean> list = new ArrayList<CommonCartoonBean>();
                 list.add(bean);
@@ -475,15 +475,15 @@ public class HomeFragment extends VehicleFragment {
         intent.putExtra("indexFlag", "0");
         intent.putExtra("typeId", "" + sortId);
         //将typeid转换成对应的sortName
-        if (sortId == 1) {
+        if (sortId == TYPE_GIRL) {
             sortName = "爱情";
-        } else if (sortId == 2) {
+        } else if (sortId == TYPE_HOT_BLOOD) {
             sortName = "友情";
-        } else if (sortId == 3) {
+        } else if (sortId == TYPE_LAUGH) {
             sortName = "搞笑漫画";
-        } else if (sortId == 4) {
+        } else if (sortId == TYPE_BAOZOU) {
             sortName = "暴走漫画";
-        } else if (sortId == 12) {
+        } else if (sortId == TYPE_KONGBU) {
             sortName = "恐怖漫画";
         }
 
