@@ -89,7 +89,7 @@ public class NetworkTest {
     }
 
     private static final BaseParser<String> BODY = new BaseParser<String>() {
-        public String parseResDate(String body) {
+        public String parseResData(String body) {
             return body;
         }
     };
@@ -106,7 +106,7 @@ public class NetworkTest {
     @Test
     public void aParsersDataExceptionIsADataError() throws Exception {
         assertEquals("data error", run(Request.METHOD_GET, "http://203.0.113.10:8080/yycomic/loadChannelList", new BaseParser<String>() {
-            public String parseResDate(String body) throws DataException {
+            public String parseResData(String body) throws DataException {
                 throw new DataException("not a channel list: " + body);
             }
         }, null));

@@ -205,7 +205,7 @@ public class CartoonDetailsActivity extends VehicleNoSwipbackActivity {
 		req.setRequestMethod(Request.METHOD_GET);
 		req.setBaseParser(new BaseParser<CartoonDetailBean>() {
 			@Override
-			public CartoonDetailBean parseResDate(String resBody) throws DataException {
+			public CartoonDetailBean parseResData(String resBody) throws DataException {
 				if (resBody != null && !resBody.equals("")) {
 					try {
 						return JSON.parseObject(resBody, CartoonDetailBean.class);

@@ -77,7 +77,7 @@ public class FeedbackActivity extends VehicleNoSwipbackActivity {
         req.setRequestMethod(Request.METHOD_POST);
 		req.setBaseParser(new BaseParser<Object>() {
 			@Override
-			public String parseResDate(String resBody) throws DataException {
+			public String parseResData(String resBody) throws DataException {
 				if (resBody != null && !resBody.equals("")) {
 					return resBody;
 				}

@@ -205,7 +205,7 @@ public class LoginActivity extends VehicleNoSwipbackActivity  {
 		Request<LoginBean> req = new Request<LoginBean>();
 		req.setRequestMethod(Request.METHOD_POST);
 		req.setBaseParser(new BaseParser<LoginBean>() {
-			public LoginBean parseResDate(String reqBody) throws DataException {
+			public LoginBean parseResData(String reqBody) throws DataException {
 				if (reqBody != null && !reqBody.equals("")) {
 					LoginBean validation = JSON.parseObject(reqBody,
 							LoginBean.class);

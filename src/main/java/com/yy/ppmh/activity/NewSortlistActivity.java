@@ -96,7 +96,7 @@ public class NewSortlistActivity extends VehicleNoSwipbackActivity implements Sw
         Request<ArrayList<CommonCartoonBean>> req = new Request<>();
         req.setRequestMethod(Request.METHOD_GET);
         req.setBaseParser(new BaseParser<ArrayList<CommonCartoonBean>>() {
-            public ArrayList<CommonCartoonBean> parseResDate(String reqBody) throws DataException {
+            public ArrayList<CommonCartoonBean> parseResData(String reqBody) throws DataException {
                 if (reqBody != null && !reqBody.equals("")) {
                     try {
                         ArrayList<CommonCartoonBean> sortinfolist = (ArrayList<CommonCartoonBean>) JSON.parseArray(reqBody, CommonCartoonBean.class);

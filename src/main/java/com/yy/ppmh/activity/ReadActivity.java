@@ -75,7 +75,7 @@ public class ReadActivity extends Activity {
         req.setRequestMethod(Request.METHOD_GET);
         req.setBaseParser(new BaseParser<ReadImageBean>() {
             @Override
-            public ReadImageBean parseResDate(String resBody) throws DataException {
+            public ReadImageBean parseResData(String resBody) throws DataException {
                 // An empty body yields null, which onResponseFinished ignores, so the list stays
                 // empty; an unparsable one is a data error.
                 if (resBody == null || resBody.equals("")) {

@@ -61,7 +61,7 @@ public class RegisterActivity extends VehicleNoSwipbackActivity {
         req.setRequestMethod(Request.METHOD_POST);
         req.setBaseParser(new BaseParser<LoginBean>() {
             @Override
-            public LoginBean parseResDate(String resBody) throws DataException {
+            public LoginBean parseResData(String resBody) throws DataException {
                 if (resBody != null && !resBody.equals("")) {
                     return JSON.parseObject(resBody, LoginBean.class);
                 }

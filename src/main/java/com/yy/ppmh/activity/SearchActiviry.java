@@ -120,7 +120,7 @@ public class SearchActiviry extends VehicleNoSwipbackActivity {
         req.setRequestMethod(Request.METHOD_POST);
         req.setBaseParser(new BaseParser<ArrayList<CommonCartoonBean>>() {
             @Override
-            public ArrayList<CommonCartoonBean> parseResDate(String resBody) throws DataException {
+            public ArrayList<CommonCartoonBean> parseResData(String resBody) throws DataException {
                 // A null or empty body yields null, which onResponseFinished treats as an empty
                 // result; a body that is not a list is a data error.
                 if (resBody == null || resBody.equals("")) {

@@ -107,7 +107,7 @@ public class SerialSortListActivity extends VehicleNoSwipbackActivity implements
         req.setBaseParser(new BaseParser<ArrayList<SerialCartoonData>>() {
 
             @Override
-            public ArrayList<SerialCartoonData> parseResDate(String resBody)
+            public ArrayList<SerialCartoonData> parseResData(String resBody)
                     throws DataException {
                 // A null or empty body gives a null list, which the listener treats as nothing to
                 // add.

@@ -114,7 +114,7 @@ public class SortListActivity extends VehicleNoSwipbackActivity implements Swipy
         req.setBaseParser(new BaseParser<ArrayList<CommonCartoonBean>>() {
 
             @Override
-            public ArrayList<CommonCartoonBean> parseResDate(String resBody)
+            public ArrayList<CommonCartoonBean> parseResData(String resBody)
                     throws DataException {
                 // A null or empty body gives a null list, which the listener treats as nothing to
                 // add.

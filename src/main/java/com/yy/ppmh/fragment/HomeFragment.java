@@ -665,7 +665,7 @@ public class HomeFragment extends VehicleFragment {
     	req.setBaseParser(new BaseParser<ArrayList<CommonCartoonBean>>()
     	{
     		@Override
-    		public ArrayList<CommonCartoonBean> parseResDate(String resBody) throws DataException
+    		public ArrayList<CommonCartoonBean> parseResData(String resBody) throws DataException
     		{
     			// A null or empty body yields null. The response handler then skips it and the banner
     			// list stays as it is; a body that fails to parse is a data error.
@@ -740,7 +740,7 @@ public class HomeFragment extends VehicleFragment {
     	req.setBaseParser(new BaseParser<ArrayList<CommonCartoonBean>>()
     	{
     		@Override
-    		public ArrayList<CommonCartoonBean> parseResDate(String resBody) throws DataException
+    		public ArrayList<CommonCartoonBean> parseResData(String resBody) throws DataException
     		{
     			ArrayList<CommonCartoonBean> t=null;
     			if(resBody!=null&&!resBody.equals(""))
@@ -806,7 +806,7 @@ public class HomeFragment extends VehicleFragment {
         req.setRequestMethod(Request.METHOD_GET);
         req.setBaseParser(new BaseParser<ArrayList<SerialCartoonData>>() {
             @Override
-            public ArrayList<SerialCartoonData> parseResDate(String resBody) throws DataException {
+            public ArrayList<SerialCartoonData> parseResData(String resBody) throws DataException {
                 ArrayList<SerialCartoonData> t = null;
                 if (resBody != null && !resBody.equals("")) {
                     try {
@@ -869,7 +869,7 @@ public class HomeFragment extends VehicleFragment {
         req.setBaseParser(new BaseParser<ArrayList<CommonCartoonBean>>()
         {
             @Override
-            public ArrayList<CommonCartoonBean> parseResDate(String resBody) throws DataException
+            public ArrayList<CommonCartoonBean> parseResData(String resBody) throws DataException
             {
                 ArrayList<CommonCartoonBean> t=null;
                 if(resBody!=null&&!resBody.equals(""))

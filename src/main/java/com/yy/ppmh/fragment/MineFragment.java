@@ -209,7 +209,7 @@ public class MineFragment extends VehicleFragment implements View.OnClickListene
         req.setRequestMethod(Request.METHOD_POST);
         req.setBaseParser(new BaseParser<LoginBean>() {
             @Override
-            public LoginBean parseResDate(String resBody) throws DataException {
+            public LoginBean parseResData(String resBody) throws DataException {
                 LoginBean bean = null;
                 if (resBody != null && !resBody.equals("")) {
                     bean = JSON.parseObject(resBody, LoginBean.class);

@@ -99,7 +99,7 @@ public class RankFragment extends VehicleFragment {
         req.setRequestMethod(Request.METHOD_GET);
         req.setBaseParser(new BaseParser<ArrayList<CommonCartoonBean>>() {
             @Override
-            public ArrayList<CommonCartoonBean> parseResDate(String resBody) throws DataException {
+            public ArrayList<CommonCartoonBean> parseResData(String resBody) throws DataException {
                 // A missing or empty body yields null rather than an empty list.
                 if(resBody == null || resBody.equals("")) return null;
                 ArrayList<CommonCartoonBean> list = null;

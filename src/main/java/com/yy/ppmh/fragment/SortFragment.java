@@ -105,7 +105,7 @@ public class SortFragment extends Fragment {
         req.setRequestMethod(Request.METHOD_GET);
         req.setBaseParser(new BaseParser<ArrayList<SortBean>>() {
             @Override
-            public ArrayList<SortBean> parseResDate(String resBody) throws DataException {
+            public ArrayList<SortBean> parseResData(String resBody) throws DataException {
                 // A missing or empty body gives null, so the grid stays unchanged; a body that is
                 // not a channel list is a data error.
                 if (resBody == null || resBody.equals(""))

@@ -61,7 +61,7 @@ public class Action {
                     }
                     String body = read(conn.getInputStream());
                     BaseParser<T> parser = request.getBaseParser();
-                    T t = parser == null ? null : parser.parseResDate(body);
+                    T t = parser == null ? null : parser.parseResData(body);
                     final Response<T> response = new Response<T>();
                     response.setT(t);
                     mainHandler.post(new Runnable() {

@@ -6,5 +6,5 @@ import com.yy.ppmh.framework.net.exception.DataException;
  * Turns a response body into the request's result.
  */
 public abstract class BaseParser<T> {
-    public abstract T parseResDate(String resBody) throws DataException;
+    public abstract T parseResData(String resBody) throws DataException;
 }
