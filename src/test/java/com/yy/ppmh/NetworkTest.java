@@ -74,7 +74,7 @@ public class NetworkTest {
                 got[0] = "connection error " + status;
             }
 
-            public void onResponseFzzError(Request<String> r, Response.ErrorMsg e) {
+            public void onResponseOtherError(Request<String> r, Response.ErrorMsg e) {
                 got[0] = "error " + e.getMessage();
             }
         });

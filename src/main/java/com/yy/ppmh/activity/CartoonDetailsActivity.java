@@ -255,7 +255,7 @@ public class CartoonDetailsActivity extends VehicleNoSwipbackActivity {
 			}
 
 			@Override
-			public void onResponseFzzError(Request<CartoonDetailBean> request, Response.ErrorMsg errorMsg) {
+			public void onResponseOtherError(Request<CartoonDetailBean> request, Response.ErrorMsg errorMsg) {
 			}
 		});
 	}

@@ -114,7 +114,7 @@ public class FeedbackActivity extends VehicleNoSwipbackActivity {
 			}
 			
 			@Override
-			public void onResponseFzzError(Request<Object> request, Response.ErrorMsg errorMsg) {
+			public void onResponseOtherError(Request<Object> request, Response.ErrorMsg errorMsg) {
 			}
 			
 			@Override

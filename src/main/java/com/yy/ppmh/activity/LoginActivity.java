@@ -271,7 +271,7 @@ public class LoginActivity extends VehicleNoSwipbackActivity  {
 			}
 
 			@Override
-			public void onResponseFzzError(Request<LoginBean> request,
+			public void onResponseOtherError(Request<LoginBean> request,
 					Response.ErrorMsg errorMsg) {
 			}
 		});

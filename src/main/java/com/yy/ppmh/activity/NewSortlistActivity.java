@@ -148,7 +148,7 @@ public class NewSortlistActivity extends VehicleNoSwipbackActivity implements Sw
             }
 
             @Override
-            public void onResponseFzzError(Request<ArrayList<CommonCartoonBean>> request, Response.ErrorMsg errorMsg) {
+            public void onResponseOtherError(Request<ArrayList<CommonCartoonBean>> request, Response.ErrorMsg errorMsg) {
                 refreshFailed();
             }
         });

@@ -97,7 +97,7 @@ public class RegisterActivity extends VehicleNoSwipbackActivity {
             }
 
             @Override
-            public void onResponseFzzError(Request<LoginBean> request, Response.ErrorMsg errorMsg) {
+            public void onResponseOtherError(Request<LoginBean> request, Response.ErrorMsg errorMsg) {
             }
         });
     }

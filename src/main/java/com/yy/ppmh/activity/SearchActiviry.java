@@ -192,7 +192,7 @@ public class SearchActiviry extends VehicleNoSwipbackActivity {
             }
 
             @Override
-            public void onResponseFzzError(Request<ArrayList<CommonCartoonBean>> request, Response.ErrorMsg errorMsg) {
+            public void onResponseOtherError(Request<ArrayList<CommonCartoonBean>> request, Response.ErrorMsg errorMsg) {
                 refreshFailed();
             }
         });

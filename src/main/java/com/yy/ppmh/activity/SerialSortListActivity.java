@@ -156,7 +156,7 @@ public class SerialSortListActivity extends VehicleNoSwipbackActivity implements
             }
 
             @Override
-            public void onResponseFzzError(Request<ArrayList<SerialCartoonData>> request, Response.ErrorMsg errorMsg) {
+            public void onResponseOtherError(Request<ArrayList<SerialCartoonData>> request, Response.ErrorMsg errorMsg) {
                 refreshFailed();
             }
 

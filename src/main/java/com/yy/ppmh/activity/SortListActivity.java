@@ -163,7 +163,7 @@ public class SortListActivity extends VehicleNoSwipbackActivity implements Swipy
             }
 
             @Override
-            public void onResponseFzzError(Request<ArrayList<CommonCartoonBean>> request, Response.ErrorMsg errorMsg) {
+            public void onResponseOtherError(Request<ArrayList<CommonCartoonBean>> request, Response.ErrorMsg errorMsg) {
                 refreshFailed();
             }
 

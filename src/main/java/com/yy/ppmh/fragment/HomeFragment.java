@@ -726,7 +726,7 @@ public class HomeFragment extends VehicleFragment {
             }
 
             @Override
-            public void onResponseFzzError(Request<ArrayList<CommonCartoonBean>> request,
+            public void onResponseOtherError(Request<ArrayList<CommonCartoonBean>> request,
                     Response.ErrorMsg errorMsg) {
                 
             }
@@ -793,7 +793,7 @@ public class HomeFragment extends VehicleFragment {
             }
 
             @Override
-            public void onResponseFzzError(Request<ArrayList<CommonCartoonBean>> request,
+            public void onResponseOtherError(Request<ArrayList<CommonCartoonBean>> request,
                     Response.ErrorMsg errorMsg) {
                 
             }
@@ -852,7 +852,7 @@ public class HomeFragment extends VehicleFragment {
             }
 
             @Override
-            public void onResponseFzzError(Request<ArrayList<SerialCartoonData>> request, Response.ErrorMsg errorMsg) {
+            public void onResponseOtherError(Request<ArrayList<SerialCartoonData>> request, Response.ErrorMsg errorMsg) {
 
             }
 
@@ -940,7 +940,7 @@ public class HomeFragment extends VehicleFragment {
             }
 
             @Override
-            public void onResponseFzzError(Request<ArrayList<CommonCartoonBean>> request,
+            public void onResponseOtherError(Request<ArrayList<CommonCartoonBean>> request,
                     Response.ErrorMsg errorMsg) {
                 
             }

@@ -259,7 +259,7 @@ public class MineFragment extends VehicleFragment implements View.OnClickListene
             }
 
             @Override
-            public void onResponseFzzError(Request<LoginBean> request, Response.ErrorMsg errorMsg) {
+            public void onResponseOtherError(Request<LoginBean> request, Response.ErrorMsg errorMsg) {
 
             }
         });

@@ -154,7 +154,7 @@ public class RankFragment extends VehicleFragment {
             }
 
             @Override
-            public void onResponseFzzError(Request<ArrayList<CommonCartoonBean>> request,
+            public void onResponseOtherError(Request<ArrayList<CommonCartoonBean>> request,
                                            Response.ErrorMsg errormsg) {
                 refreshFailed();
             }

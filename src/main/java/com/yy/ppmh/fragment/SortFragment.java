@@ -153,7 +153,7 @@ public class SortFragment extends Fragment {
             }
 
             @Override
-            public void onResponseFzzError(Request<ArrayList<SortBean>> request,
+            public void onResponseOtherError(Request<ArrayList<SortBean>> request,
                                            Response.ErrorMsg errormsg) {
 
             }

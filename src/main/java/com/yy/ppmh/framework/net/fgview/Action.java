@@ -86,11 +86,11 @@ public class Action {
                     if (status == 0) {
                         deliverConnectionError(request, listener, loading, 0);
                     } else {
-                        deliverFzzError(request, listener, loading, status, e);
+                        deliverOtherError(request, listener, loading, status, e);
                     }
                 } catch (Exception e) {
                     L.e(TAG, "error " + request.getUrl() + ": " + e);
-                    deliverFzzError(request, listener, loading, status, e);
+                    deliverOtherError(request, listener, loading, status, e);
                 } finally {
                     if (conn != null) {
                         conn.disconnect();
@@ -114,7 +114,7 @@ public class Action {
         });
     }
 
-    private <T> void deliverFzzError(final Request<T> request, final OnResponseListener<T> listener,
+    private <T> void deliverOtherError(final Request<T> request, final OnResponseListener<T> listener,
                                      final ProgressDialog loading, int status, Exception e) {
         final Response.ErrorMsg errorMsg = new Response.ErrorMsg(status, String.valueOf(e));
         mainHandler.post(new Runnable() {
@@ -122,7 +122,7 @@ public class Action {
             public void run() {
                 dismiss(loading);
                 showError("请求失败：" + errorMsg.getMessage());
-                listener.onResponseFzzError(request, errorMsg);
+                listener.onResponseOtherError(request, errorMsg);
             }
         });
     }

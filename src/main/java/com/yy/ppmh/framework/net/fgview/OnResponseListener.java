@@ -13,5 +13,5 @@ public interface OnResponseListener<T> {
      */
     void onResponseConnectionError(Request<T> request, int statusCode);
 
-    void onResponseFzzError(Request<T> request, Response.ErrorMsg errorMsg);
+    void onResponseOtherError(Request<T> request, Response.ErrorMsg errorMsg);
 }
