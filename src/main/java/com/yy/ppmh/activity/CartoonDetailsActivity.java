@@ -140,20 +140,20 @@ public class CartoonDetailsActivity extends VehicleNoSwipbackActivity {
 		 */
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
-			Holder holde;
+			Holder holder;
 			if (convertView == null) {
 				convertView = LayoutInflater.from(CartoonDetailsActivity.this).inflate(
 						R.layout.item_cartoon_details_chapter_list, null);
-				holde = new Holder();
-				holde.iv_item_detail_new = (ImageView) convertView.findViewById(R.id.iv_item_detail_new);
-				holde.iv_item_detail_vip = (ImageView) convertView.findViewById(R.id.iv_item_detail_vip);
-				holde.tv_item_detail_name = (TextView) convertView.findViewById(R.id.tv_item_detail_name);
-				convertView.setTag(holde);
+				holder = new Holder();
+				holder.iv_item_detail_new = (ImageView) convertView.findViewById(R.id.iv_item_detail_new);
+				holder.iv_item_detail_vip = (ImageView) convertView.findViewById(R.id.iv_item_detail_vip);
+				holder.tv_item_detail_name = (TextView) convertView.findViewById(R.id.tv_item_detail_name);
+				convertView.setTag(holder);
 			} else {
-				holde = (Holder) convertView.getTag();
+				holder = (Holder) convertView.getTag();
 			}
 			if (listBean != null && listBean.get(position) != null) {
-				holde.tv_item_detail_name.setText(listBean.get(position).getTitle());
+				holder.tv_item_detail_name.setText(listBean.get(position).getTitle());
 			}
 			convertView.setOnClickListener(new View.OnClickListener() {
 				@Override

@@ -54,7 +54,7 @@ public class LoginActivity extends VehicleNoSwipbackActivity  {
 	private Button bt;
 
 	@ViewInject(R.id.checkBoxLogin)
-	private CheckBox remerUser;
+	private CheckBox rememberUser;
 
 	@ViewInject(R.id.login_clearname)
 	private ImageView clearname;
@@ -80,7 +80,7 @@ public class LoginActivity extends VehicleNoSwipbackActivity  {
 	}
 
 	public AfeiDb afeiDb;
-	private String loing_type = "";
+	private String login_type = "";
 	private Double longitude = 0.0;
 	private Double latitude = 0.0;
 
@@ -88,7 +88,7 @@ public class LoginActivity extends VehicleNoSwipbackActivity  {
 		if (sp.getBoolean("checkboxBoolean", false)) {
 			et_name.setText(sp.getString("uname", null));
 			et_password.setText(sp.getString("upswd", null));
-			remerUser.setChecked(true);
+			rememberUser.setChecked(true);
 		}
 		et_name.addTextChangedListener(new TextWatcher() {
 
@@ -144,7 +144,7 @@ public class LoginActivity extends VehicleNoSwipbackActivity  {
 
 		String pswd = et_password.getText().toString();
 
-		boolean CheckBoxLogin = remerUser.isChecked();
+		boolean CheckBoxLogin = rememberUser.isChecked();
 
 		if (CheckBoxLogin) {
 			// 实例化SharedPreferences.Editor对象
@@ -196,7 +196,7 @@ public class LoginActivity extends VehicleNoSwipbackActivity  {
 			ToastUtil.showLong(getApplicationContext(),
 					"密码不能为空");
 		} else {
-			onclickMember(remerUser);// 记住本次登录所用的账号
+			onclickMember(rememberUser);// 记住本次登录所用的账号
 			querylogin();// 发送请求
 		}
 	}
@@ -282,8 +282,8 @@ public class LoginActivity extends VehicleNoSwipbackActivity  {
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getAction() == KeyEvent.ACTION_DOWN) {
 
-			if (!TextUtils.isEmpty(loing_type)) {
-				if (loing_type.equals("exit")) {
+			if (!TextUtils.isEmpty(login_type)) {
+				if (login_type.equals("exit")) {
 					Intent mIntent = new Intent();
 					mIntent.setClass(LoginActivity.this,
 							FragmentTabActivity2.class);

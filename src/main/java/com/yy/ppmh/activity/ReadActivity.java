@@ -115,7 +115,7 @@ public class ReadActivity extends Activity {
             }
 
             @Override
-            public void onResponseDataError(Request<ReadImageBean> equest) {
+            public void onResponseDataError(Request<ReadImageBean> request) {
             }
 
             @Override

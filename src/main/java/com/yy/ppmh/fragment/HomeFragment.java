@@ -255,7 +255,7 @@ public class HomeFragment extends VehicleFragment {
         requestBannerData();
         addDots(bannerList.size());
         
-        pagerAdapter = new InfiniteLoopViewPagerAdapter(new MyLoopViewPagerAdatper());
+        pagerAdapter = new InfiniteLoopViewPagerAdapter(new MyLoopViewPagerAdapter());
         
         // The handler is created during view creation on the UI thread, so handleMessage can
         // safely touch the pager.
@@ -306,7 +306,7 @@ public class HomeFragment extends VehicleFragment {
         };
         // The pager is handed this fragment and the handler, so messages 0 and 1 can also be
         // posted from the pager's side.
-        viewPager_home.setInfinateAdapter(HomeFragment.this, mHandler, pagerAdapter);
+        viewPager_home.setInfiniteAdapter(HomeFragment.this, mHandler, pagerAdapter);
         viewPager_home.setOnPageChangeListener(new MyOnPageChangeListener());
 
         hlv_home_serial.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -577,7 +577,7 @@ public class HomeFragment extends VehicleFragment {
         }
     }
     
-    private class MyLoopViewPagerAdatper extends PagerAdapter {
+    private class MyLoopViewPagerAdapter extends PagerAdapter {
         @Override
         public int getCount()
         {

@@ -239,7 +239,7 @@ public class MineFragment extends VehicleFragment implements View.OnClickListene
             }
 
             @Override
-            public void onResponseDataError(Request<LoginBean> equest) {
+            public void onResponseDataError(Request<LoginBean> request) {
 
             }
 

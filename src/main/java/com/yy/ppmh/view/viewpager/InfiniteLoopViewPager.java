@@ -25,7 +25,7 @@ public class InfiniteLoopViewPager extends ViewPager {
         super(context, attrs);
     }
 
-    public void setInfinateAdapter(HomeFragment fragment, Handler handler, InfiniteLoopViewPagerAdapter adapter) {
+    public void setInfiniteAdapter(HomeFragment fragment, Handler handler, InfiniteLoopViewPagerAdapter adapter) {
         this.fragment = fragment;
         this.handler = handler;
         setAdapter(adapter);
