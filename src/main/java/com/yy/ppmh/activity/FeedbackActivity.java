@@ -30,7 +30,7 @@ public class FeedbackActivity extends VehicleNoSwipbackActivity {
 	@ViewInject(R.id.et_feedback_phone)
 	private EditText et_feedback_phone;
 	
-	private String useid;
+	private String userId;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -40,7 +40,7 @@ public class FeedbackActivity extends VehicleNoSwipbackActivity {
 		ViewUtils.inject(this);
 		// Reads the stored "user_id" value. If it is empty, submitting only shows a failure
 		// toast and sends nothing.
-		useid = Preference.getString("user_id");
+		userId = Preference.getString("user_id");
 		setTitle("使用反馈");
 		initview();
 	}
@@ -62,7 +62,7 @@ public class FeedbackActivity extends VehicleNoSwipbackActivity {
 					MyToast.show(FeedbackActivity.this, "你还没留下联系方式", 1500);
 					return;
 				}
-				if (!TextUtils.isEmpty(useid)) {
+				if (!TextUtils.isEmpty(userId)) {
 					querydata();
 				}else{
 					MyToast.show(FeedbackActivity.this, "反馈失败", 1500);
@@ -85,7 +85,7 @@ public class FeedbackActivity extends VehicleNoSwipbackActivity {
 			}
 		});
 		HashMap<String,String> params = new HashMap<String,String>();
-		params.put("userid", useid);
+		params.put("userid", userId);
 		params.put("content", et_feedback_q.getText().toString().trim());
 		// The contact field is sent under the "qq" key.
 		params.put("qq", et_feedback_phone.getText().toString().trim());

@@ -205,9 +205,9 @@ public class LoginActivity extends VehicleNoSwipbackActivity  {
 		Request<LoginBean> req = new Request<LoginBean>();
 		req.setRequestMethod(Request.METHOD_POST);
 		req.setBaseParser(new BaseParser<LoginBean>() {
-			public LoginBean parseResData(String reqBody) throws DataException {
-				if (reqBody != null && !reqBody.equals("")) {
-					LoginBean validation = JSON.parseObject(reqBody,
+			public LoginBean parseResData(String resBody) throws DataException {
+				if (resBody != null && !resBody.equals("")) {
+					LoginBean validation = JSON.parseObject(resBody,
 							LoginBean.class);
 					return validation;
 				}
@@ -242,20 +242,20 @@ public class LoginActivity extends VehicleNoSwipbackActivity  {
 			public void onResponseFinished(Request<LoginBean> request,
 					Response<LoginBean> response) {
 				if (response != null) {
-					LoginBean userBean = new LoginBean();
-					userBean = response.getT();
-					if (userBean != null && "1".equals(userBean.getStatus())) {
+					LoginBean loginBean = new LoginBean();
+					loginBean = response.getT();
+					if (loginBean != null && "1".equals(loginBean.getStatus())) {
 						Preference.putString("user_name", et_name.getText()
 								.toString().trim());
-						if (userBean.getUserInfo()!=null) {
-							Preference.putString("user_id", userBean.getUserInfo().getUserid());
+						if (loginBean.getUserInfo()!=null) {
+							Preference.putString("user_id", loginBean.getUserInfo().getUserid());
 						}
 						Preference.putString("user_password",
 								et_password.getText().toString().trim());
 						afeiDb.dropTableIfTableExist(UserBean.class);
-						afeiDb.save(userBean.getUserInfo());
+						afeiDb.save(loginBean.getUserInfo());
 						VehicleApp.getInstance().setUserBean(
-								userBean.getUserInfo());
+								loginBean.getUserInfo());
 						finish();
 						new Thread(new Runnable() { // 登录成功后通知更新UI
 							public void run() {

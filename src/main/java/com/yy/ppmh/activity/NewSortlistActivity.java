@@ -38,7 +38,7 @@ import java.util.ArrayList;
 public class NewSortlistActivity extends VehicleNoSwipbackActivity implements SwipyRefreshLayout.OnRefreshListener {
 
     @ViewInject(R.id.recyclerview)
-    private ListView recyclerView;
+    private ListView listView;
 
     @ViewInject(R.id.swipyrefreshlayout)
     private SwipyRefreshLayout swipyrefreshlayout;
@@ -72,14 +72,14 @@ public class NewSortlistActivity extends VehicleNoSwipbackActivity implements Sw
         swipyrefreshlayout.setOnRefreshListener(this);
         swipyrefreshlayout.setDirection(SwipyRefreshLayoutDirection.TOP);
         sortAdapter = new ImgListAdapter();
-        recyclerView.setAdapter(sortAdapter);
+        listView.setAdapter(sortAdapter);
         querydata();
     }
 
 
     @Override
     public void onRefresh(SwipyRefreshLayoutDirection direction) {
-        recyclerView.setOnTouchListener(new View.OnTouchListener() {
+        listView.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
                 return true;
             }
@@ -96,10 +96,10 @@ public class NewSortlistActivity extends VehicleNoSwipbackActivity implements Sw
         Request<ArrayList<CommonCartoonBean>> req = new Request<>();
         req.setRequestMethod(Request.METHOD_GET);
         req.setBaseParser(new BaseParser<ArrayList<CommonCartoonBean>>() {
-            public ArrayList<CommonCartoonBean> parseResData(String reqBody) throws DataException {
-                if (reqBody != null && !reqBody.equals("")) {
+            public ArrayList<CommonCartoonBean> parseResData(String resBody) throws DataException {
+                if (resBody != null && !resBody.equals("")) {
                     try {
-                        ArrayList<CommonCartoonBean> sortinfolist = (ArrayList<CommonCartoonBean>) JSON.parseArray(reqBody, CommonCartoonBean.class);
+                        ArrayList<CommonCartoonBean> sortinfolist = (ArrayList<CommonCartoonBean>) JSON.parseArray(resBody, CommonCartoonBean.class);
                         return sortinfolist;
                     } catch (Exception e) {
                         throw new DataException(String.valueOf(e));
@@ -139,7 +139,7 @@ public class NewSortlistActivity extends VehicleNoSwipbackActivity implements Sw
                         sortAdapter.notifyDataSetChanged();
                     }
                     swipyrefreshlayout.setRefreshing(false);
-                    recyclerView.setOnTouchListener(new View.OnTouchListener() {
+                    listView.setOnTouchListener(new View.OnTouchListener() {
                         public boolean onTouch(View v, MotionEvent event) {
                             return false;
                         }
@@ -159,7 +159,7 @@ public class NewSortlistActivity extends VehicleNoSwipbackActivity implements Sw
      */
     private void refreshFailed() {
         swipyrefreshlayout.setRefreshing(false);
-        recyclerView.setOnTouchListener(null);
+        listView.setOnTouchListener(null);
     }
 
 

@@ -123,7 +123,7 @@ public class ReadActivity extends Activity {
             }
 
             @Override
-            public void onResponseOtherError(Request<ReadImageBean> request, Response.ErrorMsg errcode) {
+            public void onResponseOtherError(Request<ReadImageBean> request, Response.ErrorMsg errorMsg) {
             }
         });
     }

@@ -41,7 +41,7 @@ public class SearchActiviry extends VehicleNoSwipbackActivity {
     @ViewInject(R.id.et_search)
     private EditText                         et_search;
     @ViewInject(R.id.recyclerview)
-    private ListView                         recyclerView;
+    private ListView                         listView;
     @ViewInject(R.id.swipyrefreshlayout)
     private SwipyRefreshLayout               swipyrefreshlayout;
     @ViewInject(R.id.imb_search)
@@ -77,7 +77,7 @@ public class SearchActiviry extends VehicleNoSwipbackActivity {
                     @Override
                     public void onRefresh(SwipyRefreshLayoutDirection direction) {
                         // Block list touches while a request is in flight
-                        recyclerView.setOnTouchListener(new View.OnTouchListener() {
+                        listView.setOnTouchListener(new View.OnTouchListener() {
 
                             @Override
                             public boolean onTouch(View v, android.view.MotionEvent event) {
@@ -100,7 +100,7 @@ public class SearchActiviry extends VehicleNoSwipbackActivity {
                     }
                 });
                 sortAdapter = new ImgListAdapter();
-                recyclerView.setAdapter(sortAdapter);
+                listView.setAdapter(sortAdapter);
                 pageNo = 1;
                 querydata();
             }
@@ -181,7 +181,7 @@ public class SearchActiviry extends VehicleNoSwipbackActivity {
                     }
                     swipyrefreshlayout.setRefreshing(false);
                     // List touches are re-enabled here and in refreshFailed.
-                    recyclerView.setOnTouchListener(new View.OnTouchListener() {
+                    listView.setOnTouchListener(new View.OnTouchListener() {
 
                         @Override
                         public boolean onTouch(View v, MotionEvent event) {
@@ -207,7 +207,7 @@ public class SearchActiviry extends VehicleNoSwipbackActivity {
             pageNo--;
         }
         swipyrefreshlayout.setRefreshing(false);
-        recyclerView.setOnTouchListener(null);
+        listView.setOnTouchListener(null);
     }
 
     /**

@@ -35,7 +35,7 @@ import java.util.List;
  */
 public class SerialSortListActivity extends VehicleNoSwipbackActivity implements SwipyRefreshLayout.OnRefreshListener {
     @ViewInject(R.id.recyclerview)
-    private ListView recyclerView;
+    private ListView listView;
     @ViewInject(R.id.swipyrefreshlayout)
     private SwipyRefreshLayout swipyrefreshlayout;
     private List<SerialCartoonData> serialList;
@@ -70,7 +70,7 @@ public class SerialSortListActivity extends VehicleNoSwipbackActivity implements
         // clear-and-reload branch.
         swipyrefreshlayout.setDirection(SwipyRefreshLayoutDirection.TOP);
         sortAdapter = new ImgListAdapter();
-        recyclerView.setAdapter(sortAdapter);
+        listView.setAdapter(sortAdapter);
         requestSerialListData();
     }
 
@@ -80,7 +80,7 @@ public class SerialSortListActivity extends VehicleNoSwipbackActivity implements
     @Override
     public void onRefresh(SwipyRefreshLayoutDirection direction) {
         // block touches on the list while a refresh is running
-        recyclerView.setOnTouchListener(new View.OnTouchListener() {
+        listView.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -145,7 +145,7 @@ public class SerialSortListActivity extends VehicleNoSwipbackActivity implements
                     // the refresh.
                     swipyrefreshlayout.setRefreshing(false);
                     // Returning false hands touches back to the ListView's own handling.
-                    recyclerView.setOnTouchListener(new View.OnTouchListener() {
+                    listView.setOnTouchListener(new View.OnTouchListener() {
                         @Override
                         public boolean onTouch(View v, MotionEvent event) {
                             return false;
@@ -177,7 +177,7 @@ public class SerialSortListActivity extends VehicleNoSwipbackActivity implements
      */
     private void refreshFailed() {
         swipyrefreshlayout.setRefreshing(false);
-        recyclerView.setOnTouchListener(null);
+        listView.setOnTouchListener(null);
     }
 
     /**

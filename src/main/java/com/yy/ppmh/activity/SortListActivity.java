@@ -36,7 +36,7 @@ import java.util.ArrayList;
  */
 public class SortListActivity extends VehicleNoSwipbackActivity implements SwipyRefreshLayout.OnRefreshListener {
     @ViewInject(R.id.recyclerview)
-    private ListView recyclerView;
+    private ListView listView;
     private ImgListAdapter sortAdapter;
     private String sort_name, typeId;
     private int pageNo;
@@ -74,14 +74,14 @@ public class SortListActivity extends VehicleNoSwipbackActivity implements Swipy
         // reloads from page 1.
         swipyrefreshlayout.setOnRefreshListener(this);
         sortAdapter = new ImgListAdapter();
-        recyclerView.setAdapter(sortAdapter);
+        listView.setAdapter(sortAdapter);
         querydata();
     }
 
     @Override
     public void onRefresh(SwipyRefreshLayoutDirection direction) {
         // block touches on the list while a refresh is running
-        recyclerView.setOnTouchListener(new View.OnTouchListener() {
+        listView.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -153,7 +153,7 @@ public class SortListActivity extends VehicleNoSwipbackActivity implements Swipy
                     // refresh.
                     swipyrefreshlayout.setRefreshing(false);
                     // Returning false gives touches back to the ListView.
-                    recyclerView.setOnTouchListener(new View.OnTouchListener() {
+                    listView.setOnTouchListener(new View.OnTouchListener() {
                         @Override
                         public boolean onTouch(View v, MotionEvent event) {
                             return false;
@@ -188,7 +188,7 @@ public class SortListActivity extends VehicleNoSwipbackActivity implements Swipy
             pageNo--;
         }
         swipyrefreshlayout.setRefreshing(false);
-        recyclerView.setOnTouchListener(null);
+        listView.setOnTouchListener(null);
     }
 
     /**

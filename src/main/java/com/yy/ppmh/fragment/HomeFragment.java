@@ -553,8 +553,8 @@ public class HomeFragment extends VehicleFragment {
         public static final int SCROLL_STATE_SETTLING = 2;
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
-            switch (arg0) {
+        public void onPageScrollStateChanged(int state) {
+            switch (state) {
             case SCROLL_STATE_IDLE:
                 break;
             case SCROLL_STATE_DRAGGING:
@@ -565,15 +565,15 @@ public class HomeFragment extends VehicleFragment {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             // Keeps the dot indicator in step with the page the pager lands on, whether it got
             // there by swipe or by autoplay.
-            setFaceCurPage(arg0);// 点内容下方的小点，哪个处于高亮显示
+            setFaceCurPage(position);// 点内容下方的小点，哪个处于高亮显示
         }
     }
     
@@ -587,9 +587,9 @@ public class HomeFragment extends VehicleFragment {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1)
+        public boolean isViewFromObject(View view, Object object)
         {
-            return arg0 == (View) arg1;
+            return view == object;
         }
 
         @Override

@@ -39,7 +39,7 @@ public class RankFragment extends VehicleFragment {
     @ViewInject(R.id.swipyrefreshlayout)
     private SwipyRefreshLayout swipyrefreshlayout;
     @ViewInject(R.id.recyclerview)
-    private ListView recyclerView;
+    private ListView listView;
     private ArrayList<CommonCartoonBean> sortlist;
     private ImgListAdapter sortAdapter;
 
@@ -66,7 +66,7 @@ public class RankFragment extends VehicleFragment {
             @Override
             public void onRefresh(SwipyRefreshLayoutDirection direction) {
                 // block touches on the list until the response arrives
-                recyclerView.setOnTouchListener(new View.OnTouchListener() {
+                listView.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
                         return true;
@@ -89,7 +89,7 @@ public class RankFragment extends VehicleFragment {
             }
         });
         sortAdapter = new ImgListAdapter();
-        recyclerView.setAdapter(sortAdapter);
+        listView.setAdapter(sortAdapter);
         // The first load runs without the refresh indicator and without blocking touches.
         querydata();
     }
@@ -134,7 +134,7 @@ public class RankFragment extends VehicleFragment {
                         sortAdapter.notifyDataSetChanged();
                     }
                     swipyrefreshlayout.setRefreshing(false);
-                    recyclerView.setOnTouchListener(new View.OnTouchListener() {
+                    listView.setOnTouchListener(new View.OnTouchListener() {
                         @Override
                         public boolean onTouch(View v, MotionEvent event) {
                             return false;
@@ -171,7 +171,7 @@ public class RankFragment extends VehicleFragment {
             pageNo--;
         }
         swipyrefreshlayout.setRefreshing(false);
-        recyclerView.setOnTouchListener(null);
+        listView.setOnTouchListener(null);
     }
 
     class ImgListAdapter extends BaseAdapter {

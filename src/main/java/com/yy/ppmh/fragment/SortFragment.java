@@ -86,7 +86,7 @@ public class SortFragment extends Fragment {
         sortlist = new ArrayList<>();
         // The request starts before sortAdapter is assigned. The response handler calls
         // sortAdapter, so the adapter must exist by the time a response is delivered.
-        querylogin();
+        querydata();
         sortAdapter = new SortAdapter();
         gv_sort = (GridView)view.findViewById(R.id.gv_sort);
         gv_sort.setAdapter(sortAdapter);
@@ -100,7 +100,7 @@ public class SortFragment extends Fragment {
         return id == null ? 0 : id.intValue();
     }
 
-    public void querylogin() {
+    public void querydata() {
         Request<ArrayList<SortBean>> req = new Request<ArrayList<SortBean>>();
         req.setRequestMethod(Request.METHOD_GET);
         req.setBaseParser(new BaseParser<ArrayList<SortBean>>() {
@@ -136,7 +136,7 @@ public class SortFragment extends Fragment {
                     ArrayList<SortBean> list = response.getT();
                     L.e("appdev", "获取数据size is:" + (list == null ? 0 : list.size()));
                     if (list != null) {
-                        // Appended, never cleared. Each call of querylogin on this fragment adds
+                        // Appended, never cleared. Each call of querydata on this fragment adds
                         // the channels again.
                         sortlist.addAll(list);
                         sortAdapter.notifyDataSetChanged();
