@@ -231,8 +231,7 @@ public class CartoonDetailsActivity extends VehicleNoSwipbackActivity {
 			@Override
 			public void onResponseFinished(Request<CartoonDetailBean> request, Response<CartoonDetailBean> response) {
 				if (response != null) {
-					CartoonDetailBean bean = new CartoonDetailBean();
-					bean = response.getT();
+					CartoonDetailBean bean = response.getT();
 					if (bean != null) {
 						detailBean = bean;
 						if (detailBean.getArchivesList() != null) {

@@ -144,9 +144,7 @@ public class LoginActivity extends VehicleNoSwipbackActivity  {
 
 		String pswd = et_password.getText().toString();
 
-		boolean CheckBoxLogin = rememberUser.isChecked();
-
-		if (CheckBoxLogin) {
+		if (rememberUser.isChecked()) {
 			// 实例化SharedPreferences.Editor对象
 			SharedPreferences.Editor editor = sp.edit();
 
@@ -207,9 +205,8 @@ public class LoginActivity extends VehicleNoSwipbackActivity  {
 		req.setBaseParser(new BaseParser<LoginBean>() {
 			public LoginBean parseResData(String resBody) throws DataException {
 				if (resBody != null && !resBody.equals("")) {
-					LoginBean validation = JSON.parseObject(resBody,
+					return JSON.parseObject(resBody,
 							LoginBean.class);
-					return validation;
 				}
 				return null;
 			}
@@ -242,8 +239,7 @@ public class LoginActivity extends VehicleNoSwipbackActivity  {
 			public void onResponseFinished(Request<LoginBean> request,
 					Response<LoginBean> response) {
 				if (response != null) {
-					LoginBean loginBean = new LoginBean();
-					loginBean = response.getT();
+					LoginBean loginBean = response.getT();
 					if (loginBean != null && "1".equals(loginBean.getStatus())) {
 						Preference.putString("user_name", et_name.getText()
 								.toString().trim());
@@ -259,8 +255,7 @@ public class LoginActivity extends VehicleNoSwipbackActivity  {
 						finish();
 						new Thread(new Runnable() { // 登录成功后通知更新UI
 							public void run() {
-								PersonEvent appevent = new PersonEvent(1);
-								EventBus.getDefault().post(appevent);
+								EventBus.getDefault().post(new PersonEvent(1));
 							}
 						}).start();
 

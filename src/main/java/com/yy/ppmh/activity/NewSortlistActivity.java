@@ -99,8 +99,7 @@ public class NewSortlistActivity extends VehicleNoSwipbackActivity implements Sw
             public ArrayList<CommonCartoonBean> parseResData(String resBody) throws DataException {
                 if (resBody != null && !resBody.equals("")) {
                     try {
-                        ArrayList<CommonCartoonBean> sortinfolist = (ArrayList<CommonCartoonBean>) JSON.parseArray(resBody, CommonCartoonBean.class);
-                        return sortinfolist;
+                        return (ArrayList<CommonCartoonBean>) JSON.parseArray(resBody, CommonCartoonBean.class);
                     } catch (Exception e) {
                         throw new DataException(String.valueOf(e));
                     }
@@ -131,8 +130,7 @@ public class NewSortlistActivity extends VehicleNoSwipbackActivity implements Sw
             @Override
             public void onResponseFinished(Request<ArrayList<CommonCartoonBean>> request, Response<ArrayList<CommonCartoonBean>> response) {
                 if (response != null) {
-                    ArrayList<CommonCartoonBean> sortdata;
-                    sortdata = response.getT();
+                    ArrayList<CommonCartoonBean> sortdata = response.getT();
                     L.e("yinzl", "获取数据size is:" + (sortdata != null ? sortdata.size() : 0));
                     if (sortdata != null) {
                         sortlist.addAll(sortdata);

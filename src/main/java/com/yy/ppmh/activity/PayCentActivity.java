@@ -22,7 +22,7 @@ public class PayCentActivity extends VehicleNoSwipbackActivity {
         TextView tv_pay_money = (TextView) findViewById(R.id.tv_pay_money);
         UserBean userBean = VehicleApp.getInstance().getUserBean();
         if (userBean != null) {
-            tv_pay_money.setText("x" + String.valueOf(userBean.getMoney()));
+            tv_pay_money.setText("x" + userBean.getMoney());
         }
     }
 }

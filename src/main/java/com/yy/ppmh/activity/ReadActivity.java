@@ -107,8 +107,7 @@ public class ReadActivity extends Activity {
                         // Each url is loaded once to measure its size; rows learn their ratio as
                         // each load finishes.
                         for (int i = 0; i < imglist.size(); i++) {
-                            String s = imglist.get(i);
-                            initPicInfo(s);
+                            initPicInfo(imglist.get(i));
                         }
                     }
                 }
@@ -244,7 +243,7 @@ public class ReadActivity extends Activity {
                     }
                 }
 
-                iv_item_imglsit.setImageURI(Uri.parse((imglist.get(position)).toString()));
+                iv_item_imglsit.setImageURI(Uri.parse(imglist.get(position)));
             }
 
             return convertView;

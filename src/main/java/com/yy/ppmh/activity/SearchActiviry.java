@@ -80,7 +80,7 @@ public class SearchActiviry extends VehicleNoSwipbackActivity {
                         listView.setOnTouchListener(new View.OnTouchListener() {
 
                             @Override
-                            public boolean onTouch(View v, android.view.MotionEvent event) {
+                            public boolean onTouch(View v, MotionEvent event) {
                                 return true;
                             }
                         });
@@ -127,8 +127,7 @@ public class SearchActiviry extends VehicleNoSwipbackActivity {
                     return null;
                 } else {
                     try {
-                        ArrayList<CommonCartoonBean> jo = (ArrayList<CommonCartoonBean>) JSON.parseArray(resBody, CommonCartoonBean.class);
-                        return jo;
+                        return (ArrayList<CommonCartoonBean>) JSON.parseArray(resBody, CommonCartoonBean.class);
                     } catch (Exception e) {
                         throw new DataException(String.valueOf(e));
                     }

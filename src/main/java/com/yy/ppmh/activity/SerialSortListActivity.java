@@ -114,8 +114,7 @@ public class SerialSortListActivity extends VehicleNoSwipbackActivity implements
                 if (resBody == null || resBody.equals(""))
                     return null;
                 try {
-                    ArrayList<SerialCartoonData> list = (ArrayList<SerialCartoonData>) JSON.parseArray(resBody, SerialCartoonData.class);
-                    return list;
+                    return (ArrayList<SerialCartoonData>) JSON.parseArray(resBody, SerialCartoonData.class);
                 } catch (Exception e) {
                     throw new DataException(String.valueOf(e));
                 }

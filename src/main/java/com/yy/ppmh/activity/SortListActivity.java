@@ -121,8 +121,7 @@ public class SortListActivity extends VehicleNoSwipbackActivity implements Swipy
                 if (resBody == null || resBody.equals(""))
                     return null;
                 try {
-                    ArrayList<CommonCartoonBean> list = (ArrayList<CommonCartoonBean>) JSON.parseArray(resBody, CommonCartoonBean.class);
-                    return list;
+                    return (ArrayList<CommonCartoonBean>) JSON.parseArray(resBody, CommonCartoonBean.class);
                 } catch (Exception e) {
                     throw new DataException(String.valueOf(e));
                 }

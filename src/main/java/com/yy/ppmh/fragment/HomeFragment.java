@@ -248,7 +248,6 @@ public class HomeFragment extends VehicleFragment {
         kongbuAdapter = new HomeNewestCartoonAdapter(getActivity(), kongbuList);
         hlv_home_kongbu.setAdapter(kongbuAdapter);
         
-        bannerList = new ArrayList<CommonCartoonBean>();
         // The bundled entries are placed in the list first, so the pager has content before the
         // network answers. The banner request then appends to this same list.
         bannerList = getBannerData();
@@ -444,8 +443,7 @@ public class HomeFragment extends VehicleFragment {
                 "{\"click\":\"110\",\"id\":\"313\",\"litpic\":\"http://203.0.113.10/uploads/170115/1-1F11523592I58.jpg\",\"money\":\"0\",\"pubdate\":\"2016-08-03\",\"shorttitle\":\"你好筋肉女\",\"title\":\"你好筋肉女\"}," +
                 "{\"click\":\"116\",\"id\":\"305\",\"litpic\":\"http://203.0.113.10/uploads/170113/1-1F113162Q0610.jpg\",\"money\":\"0\",\"pubdate\":\"2016-08-03\",\"shorttitle\":\"当神不让\",\"title\":\"当神不让\"}," +
                 "{\"click\":\"187\",\"id\":\"301\",\"litpic\":\"http://203.0.113.10/uploads/170112/1-1F112231224G7.jpg\",\"money\":\"0\",\"pubdate\":\"2016-08-03\",\"shorttitle\":\"同居男闺蜜\",\"title\":\"同居男闺蜜\"}]";
-        List<CommonCartoonBean> list = JSON.parseArray(resBody, CommonCartoonBean.class);
-        return list;
+        return JSON.parseArray(resBody, CommonCartoonBean.class);
     }
     
     /**

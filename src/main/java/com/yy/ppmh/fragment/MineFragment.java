@@ -100,7 +100,7 @@ public class MineFragment extends VehicleFragment implements View.OnClickListene
                 if (!TextUtils.isEmpty(userBean.getFace())) {
                     iv_mine_logined.setImageURI(Uri.parse(userBean.getFace()));
                 }
-                tv_mine_money.setText("x" + String.valueOf(userBean.getMoney()));
+                tv_mine_money.setText("x" + userBean.getMoney());
             }
         } else {
             rl_mine_logined.setVisibility(View.GONE);
@@ -246,8 +246,7 @@ public class MineFragment extends VehicleFragment implements View.OnClickListene
             @Override
             public void onResponseFinished(Request<LoginBean> request, Response<LoginBean> response) {
                 if (response != null) {
-                    LoginBean bean = new LoginBean();
-                    bean = response.getT();
+                    LoginBean bean = response.getT();
                     if (bean != null && "1".equals(bean.getStatus())) {
                         afeiDb.dropTableIfTableExist(UserBean.class);
                         afeiDb.save(bean.getUserInfo());

@@ -230,7 +230,7 @@ public class RankFragment extends VehicleFragment {
                         .getPubdate());
 
                 // A row opens the reader only when its id is non-empty.
-                if (!TextUtils.isEmpty((sortlist.get(position).getId()))) {
+                if (!TextUtils.isEmpty(sortlist.get(position).getId())) {
                     convertView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
