@@ -139,7 +139,7 @@ public class LoginActivity extends VehicleNoSwipbackActivity  {
 	}
 
 	@OnClick(R.id.checkBoxLogin)
-	public void onclickMember(View v) {
+	public void onclickRemember(View v) {
 		String name = et_name.getText().toString();
 
 		String pswd = et_password.getText().toString();
@@ -194,7 +194,7 @@ public class LoginActivity extends VehicleNoSwipbackActivity  {
 			ToastUtil.showLong(getApplicationContext(),
 					"密码不能为空");
 		} else {
-			onclickMember(rememberUser);// 记住本次登录所用的账号
+			onclickRemember(rememberUser);// 记住本次登录所用的账号
 			querylogin();// 发送请求
 		}
 	}
